@@ -199,18 +199,16 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             checkBannerAddData();
 
         } else {
-            // The handlers passed here are empty, so neither retry nor back press in this dialog
-            // does anything in this activity. The retrying handler is onImageCheckNetwork below.
             Constants.showImageNetworkDialog(Activity_coloring.this,
                     new ImageNetworkDialogInterface() {
                         @Override
                         public void onImageCheckNetwork() {
-
+                            Activity_coloring.this.onImageCheckNetwork();
                         }
 
                         @Override
                         public void onImageDialogBackPress() {
-
+                            Activity_coloring.this.onImageDialogBackPress();
                         }
                     });
         }

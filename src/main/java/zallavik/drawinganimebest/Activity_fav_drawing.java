@@ -1035,6 +1035,8 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
 
     @Override
     public void onCheckNetwork() {
+        if (connectionDetector.isConnectingToInternet())
+            new getImageFromUrl().execute();
     }
 
     @Override

@@ -290,10 +290,13 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                     Gson gson = new Gson();
                     modelAdsSetting = gson.fromJson(response, new TypeToken<ModelAdsSetting>() {
                     }.getType());
-                    // imageSize stays 0 until this response is parsed. While it is 0, assign
-                    // equals the current size and paging copies nothing. A value that is not
-                    // numeric makes parseInt throw inside this listener.
+                    // imageSize stays 0 until this response is parsed, so images that arrived
+                    // first get their first page here. A value that is not numeric makes
+                    // parseInt throw inside this listener.
                     imageSize = Integer.parseInt(modelAdsSetting.data.settingdetail.getImagePerPage());
+                    if (loadFillimages.isEmpty() && !fillimages.isEmpty()) {
+                        getLoadMoreData();
+                    }
                 }
             }
         }, error -> {
@@ -338,6 +341,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
                         getAllImageByCategory(getImageId);
+                        checkBannerAddData();
                     }
                 }
 
@@ -451,11 +455,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                     }
                                 });
                             } else {
-                                if (isLoadMore) {
-                                    isLoadMore = false;
-                                    getLoadMoreData();
-
-                                }
+                                getLoadMoreData();
                                 dialog.dismiss();
                             }
                         }
@@ -549,11 +549,12 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                     @Override
                                     public void onRewardedVideoCompleted() {
                                         getLoadMoreData();
+                                        dialog.dismiss();
                                     }
 
                                     @Override
                                     public void onRewardedVideoClosed() {
-                                        getLoadMoreData();
+                                        dialog.dismiss();
                                     }
                                 });
                             } else {
@@ -563,6 +564,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                     mfbvideoadsloadmore.loadAd();
                                 }
                                 getLoadMoreData();
+                                dialog.dismiss();
 
                             }
                         }

@@ -301,6 +301,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     modelAdsSetting = gson.fromJson(response, new TypeToken<ModelAdsSetting>() {
                     }.getType());
                     imageSize = Integer.parseInt(modelAdsSetting.data.settingdetail.getImagePerPage());
+                    if (loadFillimages.isEmpty() && !fillimages.isEmpty()) {
+                        getLoadMoreData();
+                    }
                 }
             }
         }, error -> {
@@ -355,6 +358,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
                         getAllImageByCategory(getImageId);
+                        checkBannerAddData();
                     }
                 }
 
@@ -574,14 +578,14 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
                                     @Override
                                     public void onRewardedVideoClosed() {
-                                        getLoadMoreData();
+                                        dialog.dismiss();
 
                                     }
 
                                     @Override
                                     public void onRewardedVideoCompleted() {
                                         getLoadMoreData();
-
+                                        dialog.dismiss();
                                     }
                                 });
                             } else {
@@ -589,6 +593,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                     mfbvideoadsloadmore.loadAd();
                                 }
                                 getLoadMoreData();
+                                dialog.dismiss();
                             }
                         }
                     });
@@ -642,7 +647,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                 // The button is hidden when everything fetched fits in one page,
                                 // e.g. 8 images with imageSize 10. imageSize stays 0 until the
                                 // settings response arrives. With 0, nothing is added above and
-                                // the button shows for any non-empty result.
+                                // that response adds the first page.
                                 if (fillimages.size() <= imageSize) {
                                     btn_load_more.setVisibility(View.GONE);
                                 } else {

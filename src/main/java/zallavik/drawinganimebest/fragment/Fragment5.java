@@ -401,7 +401,7 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
      * Request code 1 must match the check in onRequestPermissionsResult.
      */
     public void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     public boolean checkPermission(Context context) {

@@ -414,7 +414,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
      * Request code 1 is the one onRequestPermissionsResult checks before starting the save.
      */
     public void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }
@@ -580,9 +580,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             if (connectionDetector.isConnectingToInternet()) {
                 new getImageFromUrl().execute();
             } else {
-                // The host activity must implement NetworkDialogInterface, or this cast throws
-                // ClassCastException.
-                Constants.showNetworkDialog(getActivity(), (NetworkDialogInterface) getActivity());
+                Constants.showNetworkDialog(getActivity(), this);
             }
 
         }
@@ -1290,7 +1288,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
     @Override
     public void onCheckNetwork() {
-
+        if (connectionDetector.isConnectingToInternet())
+            new getImageFromUrl().execute();
     }
 
     @Override

@@ -1,0 +1,6 @@
+package zallavik.drawinganimebest.fragment;
+
+import androidx.lifecycle.ViewModel;
+
+public class FragmentFavDrawingViewModel extends ViewModel {
+}
