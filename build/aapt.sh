@@ -4,7 +4,7 @@
 # class path (target/classes), and tells Robolectric where the packaged resources are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target="${1:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 [ -f "$framework" ] || { echo "aapt.sh: $framework missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
