@@ -19,7 +19,7 @@ done
 res_args=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aars/*/; do
-    [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    if [ -f "$aar/classes.jar" ]; then unzip -qqo "$aar/classes.jar" -d "$target/classes"; fi
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         # This aapt rejects <id name="..."/> in values: write it as an id item.
         find "$aar/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
