@@ -359,6 +359,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     if (connectionDetector.isConnectingToInternet()) {
                         getAllImageByCategory(getImageId);
                         checkBannerAddData();
+                        call_api_load_more_size();
                     }
                 }
 
