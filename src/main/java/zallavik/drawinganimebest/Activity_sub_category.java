@@ -341,6 +341,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
                         getAllImageByCategory(getImageId);
+                        call_api_load_more_size();
                         checkBannerAddData();
                     }
                 }
