@@ -1,50 +1,35 @@
 package zallavik.drawinganimebest.util;
 
-// ---- imports: list and dialog helpers (issue 5) ----
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 
-import zallavik.drawinganimebest.R;
-// ---- end imports: list and dialog helpers ----
-// ---- imports: colouring helpers (issue 6) ----
-import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.view.Window;
-import android.widget.ImageView;
-
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import zallavik.drawinganimebest.R;
 import zallavik.drawinganimebest.model.ToolsModel;
-// ---- end imports: colouring helpers ----
-// ---- imports: sharing (issue 8) ----
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-
-import androidx.core.content.FileProvider;
-
-import java.io.File;
-
-import zallavik.drawinganimebest.R;
-// ---- end imports: sharing ----
 
 /**
  * Static helpers shared by the screens.
  */
 public class Constant {
 
-    // ---- list and dialog helpers (issue 5) ----
     // The text with its first letter in upper case.
     public static String getCapitalizeString(String text) {
         if (text == null || text.isEmpty()) {
@@ -86,9 +71,6 @@ public class Constant {
         dialog.show();
         return dialog;
     }
-    // ---- end list and dialog helpers ----
-
-    // ---- colouring helpers (issue 6) ----
 
     /**
      * Header tools of the colouring screen, in the order its switch reads: 0 exit, 1 eraser,
@@ -144,9 +126,7 @@ public class Constant {
         dialog.setContentView(imageView);
         dialog.show();
     }
-    // ---- end colouring helpers ----
 
-    // ---- sharing (issue 8) ----
     /**
      * Sends the image at path through a chooser. The receiving app gets a content URI with read
      * permission from the manifest's FileProvider, whose folders res/xml/file_paths.xml lists
@@ -160,5 +140,4 @@ public class Constant {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_chooser_title)));
     }
-    // ---- end sharing ----
 }
