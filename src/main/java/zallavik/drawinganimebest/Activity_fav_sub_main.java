@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,25 +12,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import zallavik.drawinganimebest.adapter.SelectFavImageAdapter;
 import zallavik.drawinganimebest.database.DatabaseAccess;
 import zallavik.drawinganimebest.model.FavModel;
 import zallavik.drawinganimebest.model.ModelImages;
+import zallavik.drawinganimebest.util.FavouriteImages;
 import zallavik.drawinganimebest.util.NetworkDialogInterface;
-import zallavik.drawinganimebest.utils.ConstantData;
 import zallavik.drawinganimebest.utils.Constants;
 
 /**
@@ -54,7 +42,6 @@ public class Activity_fav_sub_main extends AppCompatActivity {
      */
     List<ModelImages.Image> favImages = new ArrayList<>();
     List<FavModel> favRecords = new ArrayList<>();
-    int pendingRequests;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,65 +111,17 @@ public class Activity_fav_sub_main extends AppCompatActivity {
     }
 
     /**
-     * Requests the images of every category that holds a favourite, one request per category.
-     * When the last answer (or error) is in, the grid shows the favourites found, in database
-     * order; a favourite its category no longer lists is left out.
+     * Shows the favourites found among their categories' images (FavouriteImages).
      */
     public void loadFavourites() {
-        List<FavModel> favModels = getFavModels();
-        Set<String> categoryIds = new LinkedHashSet<>();
-        for (FavModel favModel : favModels) {
-            categoryIds.add(favModel.categoryId);
-        }
-        Map<String, ModelImages.Image> imagesByUrl = new HashMap<>();
-        pendingRequests = categoryIds.size();
-        if (pendingRequests == 0) {
-            showFavourites(favModels, imagesByUrl);
-            return;
-        }
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        for (String categoryId : categoryIds) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstantData.IMAGES_URL,
-                    response -> {
-                        Log.e("result==", "--FavImageByCat" + response);
-                        if (!TextUtils.isEmpty(response)) {
-                            ModelImages images = new Gson().fromJson(response, ModelImages.class);
-                            if (images.data.success == 1 && images.data.images != null) {
-                                for (ModelImages.Image image : images.data.images) {
-                                    imagesByUrl.put(ConstantData.UPLOAD_URL + image.image, image);
-                                }
-                            }
-                        }
-                        if (--pendingRequests == 0) {
-                            showFavourites(favModels, imagesByUrl);
-                        }
-                    }, error -> {
-                Log.e("error==", "--FavImageByCat" + error);
-                if (--pendingRequests == 0) {
-                    showFavourites(favModels, imagesByUrl);
-                }
-            }) {
-                @Override
-                protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put(ConstantData.PARAM_CAT_ID, categoryId);
-                    return params;
-                }
-            };
-            queue.add(stringRequest);
-        }
+        FavouriteImages.load(this, getFavModels(), this::showFavourites);
     }
 
-    public void showFavourites(List<FavModel> favModels, Map<String, ModelImages.Image> imagesByUrl) {
+    public void showFavourites(List<ModelImages.Image> images, List<FavModel> records) {
         favImages.clear();
+        favImages.addAll(images);
         favRecords.clear();
-        for (FavModel favModel : favModels) {
-            ModelImages.Image image = imagesByUrl.get(favModel.image_url);
-            if (image != null) {
-                favImages.add(image);
-                favRecords.add(favModel);
-            }
-        }
+        favRecords.addAll(records);
         favImageAdapter.setArray(favImages);
     }
 

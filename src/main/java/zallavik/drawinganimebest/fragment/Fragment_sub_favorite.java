@@ -3,8 +3,6 @@ package zallavik.drawinganimebest.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +15,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import zallavik.drawinganimebest.ConnectionDetector;
 import zallavik.drawinganimebest.R;
@@ -37,8 +25,8 @@ import zallavik.drawinganimebest.adapter.SelectFavImageAdapter;
 import zallavik.drawinganimebest.database.DatabaseAccess;
 import zallavik.drawinganimebest.model.FavModel;
 import zallavik.drawinganimebest.model.ModelImages;
+import zallavik.drawinganimebest.util.FavouriteImages;
 import zallavik.drawinganimebest.util.NetworkDialogInterface;
-import zallavik.drawinganimebest.utils.ConstantData;
 import zallavik.drawinganimebest.utils.Constants;
 
 /**
@@ -60,7 +48,6 @@ public class Fragment_sub_favorite extends Fragment {
      */
     List<ModelImages.Image> favImages = new ArrayList<>();
     List<FavModel> favRecords = new ArrayList<>();
-    int pendingRequests;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -137,65 +124,17 @@ public class Fragment_sub_favorite extends Fragment {
     }
 
     /**
-     * Requests the images of every category that holds a favourite, one request per category.
-     * When the last answer (or error) is in, the grid shows the favourites found, in database
-     * order; a favourite its category no longer lists is left out.
+     * Shows the favourites found among their categories' images (FavouriteImages).
      */
     public void loadFavourites() {
-        List<FavModel> favModels = getFavModels();
-        Set<String> categoryIds = new LinkedHashSet<>();
-        for (FavModel favModel : favModels) {
-            categoryIds.add(favModel.categoryId);
-        }
-        Map<String, ModelImages.Image> imagesByUrl = new HashMap<>();
-        pendingRequests = categoryIds.size();
-        if (pendingRequests == 0) {
-            showFavourites(favModels, imagesByUrl);
-            return;
-        }
-        RequestQueue queue = Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext());
-        for (String categoryId : categoryIds) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstantData.IMAGES_URL,
-                    response -> {
-                        Log.e("result==", "--FavImageByCat" + response);
-                        if (!TextUtils.isEmpty(response)) {
-                            ModelImages images = new Gson().fromJson(response, ModelImages.class);
-                            if (images.data.success == 1 && images.data.images != null) {
-                                for (ModelImages.Image image : images.data.images) {
-                                    imagesByUrl.put(ConstantData.UPLOAD_URL + image.image, image);
-                                }
-                            }
-                        }
-                        if (--pendingRequests == 0) {
-                            showFavourites(favModels, imagesByUrl);
-                        }
-                    }, error -> {
-                Log.e("error==", "--FavImageByCat" + error);
-                if (--pendingRequests == 0) {
-                    showFavourites(favModels, imagesByUrl);
-                }
-            }) {
-                @Override
-                protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put(ConstantData.PARAM_CAT_ID, categoryId);
-                    return params;
-                }
-            };
-            queue.add(stringRequest);
-        }
+        FavouriteImages.load(Objects.requireNonNull(getActivity()), getFavModels(), this::showFavourites);
     }
 
-    public void showFavourites(List<FavModel> favModels, Map<String, ModelImages.Image> imagesByUrl) {
+    public void showFavourites(List<ModelImages.Image> images, List<FavModel> records) {
         favImages.clear();
+        favImages.addAll(images);
         favRecords.clear();
-        for (FavModel favModel : favModels) {
-            ModelImages.Image image = imagesByUrl.get(favModel.image_url);
-            if (image != null) {
-                favImages.add(image);
-                favRecords.add(favModel);
-            }
-        }
+        favRecords.addAll(records);
         favImageAdapter.setArray(favImages);
     }
 
