@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import hari.bounceview.BounceView;
@@ -96,6 +95,6 @@ public class Activity_category extends AppCompatActivity implements NetworkDialo
                         }
                     }
                 }, error -> Log.e("error==", "--Category" + error));
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        Constant.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 }

@@ -49,7 +49,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -108,7 +107,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
     ImageView btn_next, btn_previous, btn_undo, btn_redo;
     TextView text_steps;
     DrawView paintView;
-    Bitmap bitmap, previewBitmap;
+    Bitmap bitmap, previewBitmap, saveBitmap;
     ToolsModel toolsModel;
     ConnectionDetector connectionDetector;
     SharedPreferences sharedPreferences;
@@ -161,6 +160,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
     boolean isHintShow = true;
 
     ModelAdsDetail modelAdsDetail;
+    com.facebook.ads.AdView mfbAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,6 +261,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                                         getResources().getBoolean(R.bool.is_tablet);
                                     }
                                     com.facebook.ads.AdView adView = new com.facebook.ads.AdView(getApplicationContext(), modelAdsDetail.data.adsdetail.getInmobiBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                                    mfbAdView = adView;
 
                                     adContainer.addView(adView);
                                     adView.loadAd();
@@ -279,14 +280,15 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
             }
         });
-        RequestQueue rQuee = Volley.newRequestQueue(Objects.requireNonNull(getApplicationContext()));
+        RequestQueue rQuee = Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
         rQuee.add(sendPostReqAs);
     }
 
     /**
-     * Clears imageStepsList and posts ref_id under PARAM_IMG_ID. On success with a non-null step
-     * list, DownloadBitmaps runs; otherwise the no-data dialog shows and the progress overlay
-     * hides.
+     * Clears imageStepsList and posts ref_id under PARAM_IMG_ID. On success with a non-empty step
+     * list, DownloadBitmaps runs; otherwise the no-data dialog shows and the progress dialog and
+     * overlay hide. A failed request hides them too and shows the network dialog, whose retry asks
+     * again.
      */
     public void getAllStepsByImageId(final String ref_id) {
         // Replaces the dialog made in onCreate, so later dismiss() calls act on this one.
@@ -308,18 +310,23 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                 if (!TextUtils.isEmpty(responseData)) {
                     if (responseData != null) {
                         ModelStep getStep = new Gson().fromJson(responseData, ModelStep.class);
-                        Log.e("getmodeldata==", "--steps" + getStep.toString() + "--" + getStep.data.step.size());
-                        if (getStep.data.success == 1 && getStep.data.step != null) {
+                        Log.e("getmodeldata==", "--steps" + getStep.toString() + "--" + (getStep.data.step != null ? getStep.data.step.size() : 0));
+                        if (getStep.data.success == 1 && getStep.data.step != null && !getStep.data.step.isEmpty()) {
                             imageStepsList.addAll(getStep.data.step);
                             new DownloadBitmaps().execute();
                         } else {
                             Constant.showNoDataDialog(Activity_coloring.this);
                             visibleProgress(false);
+                            progressDialog.dismiss();
                         }
 
                     }
 
 
+                } else {
+                    Constant.showNoDataDialog(Activity_coloring.this);
+                    visibleProgress(false);
+                    progressDialog.dismiss();
                 }
 
             }
@@ -327,8 +334,20 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error==", "--StepByImage" + error + "");
-                // Only the dialog is dismissed on error; relProgress is left as it is.
                 progressDialog.dismiss();
+                visibleProgress(false);
+                // Retry asks for the steps again; the views are bound already.
+                Constants.showImageNetworkDialog(Activity_coloring.this, new ImageNetworkDialogInterface() {
+                    @Override
+                    public void onImageCheckNetwork() {
+                        getAllStepsByImageId(ref_id);
+                    }
+
+                    @Override
+                    public void onImageDialogBackPress() {
+                        Activity_coloring.this.onImageDialogBackPress();
+                    }
+                });
 
             }
         }) {
@@ -339,7 +358,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                 return params;
             }
         };
-        RequestQueue rQuee = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rQuee = Constant.getRequestQueue(getApplicationContext());
         rQuee.add(sendPostReqAs);
     }
 
@@ -454,9 +473,12 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
-            return mBitmap;
+            try (InputStream inputStream = connection.getInputStream()) {
+                Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
+                return mBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -614,8 +636,8 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
     }
 
     /**
-     * Captures paintLayout as drawn now, writes it as a PNG stream to a timestamp-named file, and
-     * stores its path in sharePath for onPostExecute.
+     * Writes saveBitmap, the snapshot of paintLayout, as a PNG stream to a timestamp-named file,
+     * and stores its path in sharePath for onPostExecute, or null when the file cannot be written.
      */
     private void SaveImage() {
         File myDir = Activity_coloring.this.getApplicationContext().getExternalFilesDir(null);
@@ -633,24 +655,21 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             file.mkdirs();
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        paintLayout.draw(canvas);
+        Bitmap bitmap = saveBitmap;
 
-        // The file name is the current time in milliseconds, e.g. 1700000000000.jpg.
-        file2 = new File(file, System.currentTimeMillis() + ".jpg");
+        // The file name is the current time in milliseconds, e.g. 1700000000000.png.
+        file2 = new File(file, System.currentTimeMillis() + ".png");
         if (file2.exists()) {
             file2.delete();
         }
 
         sharePath = file2.getAbsolutePath();
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file2);
+        try (FileOutputStream outputStream = new FileOutputStream(file2)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception ioerror) {
             ioerror.printStackTrace();
+            sharePath = null;
         }
 
         // These broadcasts ask the media scanner to index the new file so gallery apps list it.
@@ -763,8 +782,11 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                             headerToolsModels.get(ERASE_ACTION).setSelect(true);
                             headerToolsAdapter.setArray(headerToolsModels);
 
-                            bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
-                            bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                            // The bottom row holds all its cells only once the steps are in.
+                            if (bottomToolsModels.size() > ZOOM_ACTION) {
+                                bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
+                                bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                            }
                             paintView.setZoomEnabled(false);
                             paintView.setPaintEnable(true);
                             paintView.setEraserEnable(true);
@@ -1223,7 +1245,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
     /**
      * Shows the dialog and applies isHintShow before the snapshot. Afterwards it makes the hint
-     * visible again and shares the file or opens ShareImage.
+     * visible again and shares the file or opens ShareImage, or says that the save failed.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
 
@@ -1232,13 +1254,15 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             super.onPreExecute();
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            // Hint visibility must be set here, on the UI thread, before doInBackground draws
-            // paintLayout.
+            // Hint visibility is set and paintLayout drawn here, on the UI thread; doInBackground
+            // only writes the snapshot.
             if (isHintShow) {
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.GONE);
             }
+            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            paintLayout.draw(new Canvas(saveBitmap));
 
         }
 
@@ -1254,7 +1278,9 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
             progressDialog.dismiss();
             imageView.setVisibility(View.VISIBLE);
-            if (isShare) {
+            if (sharePath == null) {
+                Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+            } else if (isShare) {
                 Constant.shareImage(sharePath, Activity_coloring.this);
             } else {
                 Intent intent = new Intent(Activity_coloring.this, ShareImage.class);
@@ -1291,9 +1317,12 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream inputStream = connection.getInputStream();
-                Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
-                return mBitmap;
+                try (InputStream inputStream = connection.getInputStream()) {
+                    Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
+                    return mBitmap;
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1306,9 +1335,9 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // A null result leaves the dialog showing and the previous image in place.
+            // A null result leaves the previous image in place.
+            progressDialog.dismiss();
             if (bitmap != null) {
-                progressDialog.dismiss();
                 Activity_coloring.this.bitmap = bitmap;
                 imageView.setImageBitmap(Activity_coloring.this.bitmap);
                 Activity_coloring.this.bitmap = Constant.scaleBitmap(Activity_coloring.this.bitmap, width, width);
@@ -1403,5 +1432,16 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
     @Override
     public void onCreationDialogDismiss(Dialog dialog) {
 
+    }
+
+    /**
+     * Releases the Audience Network banner, if one was shown.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mfbAdView != null) {
+            mfbAdView.destroy();
+        }
+        super.onDestroy();
     }
 }

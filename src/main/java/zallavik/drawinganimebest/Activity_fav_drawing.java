@@ -48,7 +48,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -124,7 +123,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
      * and next buttons.
      */
     int position;
-    Bitmap bitmap, previewBitmap;
+    Bitmap bitmap, previewBitmap, saveBitmap;
     FrameLayout paintLayout;
     String sharePath;
     boolean isShare = false;
@@ -145,6 +144,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
     private FragmentFavDrawingViewModel mViewModel;
     LinearLayout adContainer;
     ModelAdsDetail modelAdsDetail;
+    com.facebook.ads.AdView mfbAdView;
     int adSteps = 0;
     ImageView imgLoad;
     RelativeLayout relProgress;
@@ -222,6 +222,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
                                             .is_tablet);
                                 }
                                 com.facebook.ads.AdView adView = new com.facebook.ads.AdView(getApplicationContext(), modelAdsDetail.data.adsdetail.getInmobiBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                                mfbAdView = adView;
                                 // Add the ad view to your activity layout
                                 adContainer.addView(adView);
                                 // Request an ad
@@ -233,13 +234,14 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             }
         }, error -> {
         });
-        RequestQueue requestQueue1 = Volley.newRequestQueue(Objects.requireNonNull(getApplicationContext()));
+        RequestQueue requestQueue1 = Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
         requestQueue1.add(stringRequest);
     }
 
     /**
      * Each call makes a new progress dialog and empties imageStepsList. Bitmaps are downloaded
-     * only after the step list arrives, and tools are set up only after that.
+     * only after the step list arrives, and tools are set up only after that. A failed request
+     * shows the network dialog, whose retry asks again.
      */
     public void getAllStepsByImageId(String imageId) {
         progressDialog = new ProgressDialog(this);
@@ -256,20 +258,38 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
                             Gson gson = new Gson();
                             ModelStep modelStep = gson.fromJson(response, ModelStep.class);
                             Log.e("getmodeldata==", "--steps" + modelStep.toString() + "--" + (modelStep.data.step != null ? modelStep.data.step.size() : 0));
-                            // A non-1 success flag or a missing step list shows the no-data dialog
-                            // instead of downloading.
-                            if (modelStep.data.success == 1 && modelStep.data.step != null) {
+                            // A non-1 success flag or a missing or empty step list shows the
+                            // no-data dialog instead of downloading.
+                            if (modelStep.data.success == 1 && modelStep.data.step != null && !modelStep.data.step.isEmpty()) {
                                 imageStepsList.addAll(modelStep.data.step);
                                 new DownloadBitmaps().execute();
                             } else {
                                 Constant.showNoDataDialog(this);
                                 visibleProgress(false);
+                                progressDialog.dismiss();
                             }
                         }
+                    } else {
+                        Constant.showNoDataDialog(this);
+                        visibleProgress(false);
+                        progressDialog.dismiss();
                     }
                 }, error -> {
             Log.e("error==", "--StepByImage" + error);
             progressDialog.dismiss();
+            visibleProgress(false);
+            // Retry asks for the steps again; the views are bound already.
+            Constants.showImageNetworkDialog(this, new ImageNetworkDialogInterface() {
+                @Override
+                public void onImageCheckNetwork() {
+                    getAllStepsByImageId(imageId);
+                }
+
+                @Override
+                public void onImageDialogBackPress() {
+                    Activity_fav_drawing.this.onImageDialogBackPress();
+                }
+            });
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -279,7 +299,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Constant.getRequestQueue(getApplicationContext());
         queue.add(request);
     }
 
@@ -382,8 +402,11 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -537,23 +560,20 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        bitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        paintLayout.draw(canvas);
+        bitmap = saveBitmap;
         // Names the file with the current time in milliseconds, so repeated saves do not overwrite
         // each other.
-        File file1 = new File(dir, System.currentTimeMillis() + ".jpg");
+        File file1 = new File(dir, System.currentTimeMillis() + ".png");
         if (file1.exists()) {
             file1.delete();
         }
         sharePath = file1.getAbsolutePath();
-        try {
-            OutputStream fileOutPutStream = new FileOutputStream(file1);
+        try (OutputStream fileOutPutStream = new FileOutputStream(file1)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
             fileOutPutStream.flush();
-            fileOutPutStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            sharePath = null;
         }
         Intent intent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -653,8 +673,11 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
                     case 1:
                         headerToolsModels.get(ERASE_ACTION).setSelect(true);
                         headerToolsAdapter.setArray(headerToolsModels);
-                        bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
-                        bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                        // The bottom row holds all its cells only once the steps are in.
+                        if (bottomToolsModels.size() > ZOOM_ACTION) {
+                            bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
+                            bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                        }
                         paintView.setZoomEnabled(false);
                         paintView.setPaintEnable(true);
                         paintView.setEraserEnable(true);
@@ -1082,6 +1105,17 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
     }
 
     /**
+     * Releases the Audience Network banner, if one was shown.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mfbAdView != null) {
+            mfbAdView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Back asks for confirmation instead of closing right away.
      */
     @Override
@@ -1109,8 +1143,11 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try (InputStream input = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1123,8 +1160,8 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         protected void onPostExecute(Bitmap bitmap1) {
             super.onPostExecute(bitmap1);
             // On a failed download the step image and counter are left as they were.
+            progressDialog.dismiss();
             if (bitmap1 != null) {
-                progressDialog.dismiss();
                 bitmap = bitmap1;
                 imageView.setImageBitmap(bitmap);
                 bitmap = Constant.scaleBitmap(bitmap, width, width);
@@ -1173,12 +1210,14 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             super.onPreExecute();
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            // Applies the hint choice again on the UI thread before SaveImage draws paintLayout.
-            // onPostExecute makes the hint visible again either way.
+            // Applies the hint choice again and draws paintLayout on the UI thread; SaveImage only
+            // writes the snapshot. onPostExecute makes the hint visible again either way.
             if (isHintShow)
                 imageView.setVisibility(View.VISIBLE);
             else
                 imageView.setVisibility(View.GONE);
+            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            paintLayout.draw(new Canvas(saveBitmap));
         }
 
         @Override
@@ -1194,8 +1233,10 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             imageView.setVisibility(View.VISIBLE);
 
             // Sharing opens the share sheet; otherwise the saved path goes to ShareImage and a
-            // toast confirms the save.
-            if (isShare) {
+            // toast confirms the save. A file that could not be written gets a toast alone.
+            if (sharePath == null) {
+                Toast.makeText(Activity_fav_drawing.this, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+            } else if (isShare) {
                 Constant.shareImage(sharePath, Activity_fav_drawing.this);
             } else {
                 Intent intent1 = new Intent(Activity_fav_drawing.this, ShareImage.class);

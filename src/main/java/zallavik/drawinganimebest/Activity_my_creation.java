@@ -43,8 +43,7 @@ public class Activity_my_creation extends AppCompatActivity {
             public void OnDeleteClick(String path, int position) {
                 new File(path).delete();
                 drawingList.remove(position);
-                // The adapter's clicks carry the position of the last bind, so every row is
-                // rebound after a removal.
+                // Every later row moves up one place, so all rows are rebound.
                 drawingAdapter.notifyDataSetChanged();
             }
 

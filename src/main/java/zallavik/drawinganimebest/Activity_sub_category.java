@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkAds;
@@ -100,6 +99,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
     com.facebook.ads.InterstitialAd minmobiInterstitialAdimages, minmobiInterstitialAd_load_more;
     com.facebook.ads.RewardedVideoAd mfbvideoads, mfbvideoadsloadmore;
+    com.facebook.ads.AdView mfbAdView;
     FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
@@ -194,6 +194,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                         getResources().getBoolean(R.bool.is_tablet);
                                     }
                                     com.facebook.ads.AdView adView = new com.facebook.ads.AdView(getApplicationContext(), modelAdsDetail.data.adsdetail.getInmobiBannerId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                                    mfbAdView = adView;
                                     adContainer.addView(adView);
                                     adView.loadAd();
                                 }
@@ -220,7 +221,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
 
         });
-        Volley.newRequestQueue(Objects.requireNonNull(getApplicationContext())).add(stringRequest);
+        Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext())).add(stringRequest);
     }
 
     @Override
@@ -302,7 +303,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
         }, error -> {
 
         });
-        Volley.newRequestQueue(Objects.requireNonNull(getApplicationContext())).add(stringRequest);
+        Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext())).add(stringRequest);
     }
 
     private void init() {
@@ -365,8 +366,9 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
     //show the configured ad, then load the next page of images
     private void checkloadAddData() {
-        // When neither network is active, the page is appended at once with no ad.
-        if ((modelAdsDetail.data.adsdetail.getAdmobId().equals("0")) && (modelAdsDetail.data.adsdetail.getInmobiId().equals("0"))) {
+        // When neither network is active, or the ad configuration or settings never arrived, the
+        // page is appended at once with no ad.
+        if (modelAdsDetail == null || modelAdsSetting == null || (modelAdsDetail.data.adsdetail.getAdmobId().equals("0")) && (modelAdsDetail.data.adsdetail.getInmobiId().equals("0"))) {
             getLoadMoreData();
         }
 
@@ -636,7 +638,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        Constant.getRequestQueue(getApplicationContext()).add(stringRequest);
 
     }
 
@@ -652,10 +654,11 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
             public void recItemClick(View v, int p, ModelImages.Image model) {
                 notifyPosition = p;
 
-                // The checks run in order. With no ad network active, every image opens directly.
-                // Images where both flags equal ACTIVE_VAL also open directly. Images already in
-                // the unlocked list open directly. Only the rest go through an ad.
-                if (modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
+                // The checks run in order. With no ad network active, or no ad configuration,
+                // every image opens directly. Images where both flags equal ACTIVE_VAL also open
+                // directly. Images already in the unlocked list open directly. Only the rest go
+                // through an ad.
+                if (modelAdsDetail == null || modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
                     passIntent(model.image, model.imageId);
                 } else if ((model.isActive.equals(ConstantData.ACTIVE_VAL)) && (model.isVideo.equals(ConstantData.ACTIVE_VAL))) {
                     passIntent(model.image, model.imageId);
@@ -1072,6 +1075,9 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
      */
     @Override
     public void onDestroy() {
+        if (mfbAdView != null) {
+            mfbAdView.destroy();
+        }
         if (mfbvideoadsloadmore != null) {
             mfbvideoadsloadmore.destroy();
         }

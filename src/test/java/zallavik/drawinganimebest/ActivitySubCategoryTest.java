@@ -99,6 +99,15 @@ public class ActivitySubCategoryTest {
     }
 
     @Test
+    public void aTapRightAfterLoadMoreBeforeTheGridRedrawsOpensNothing() {
+        Activity_sub_category sub = ready(images(tap(categories(), 0)));
+        View first = imageCell(sub, 0);
+        sub.findViewById(R.id.btn_load_more).performClick();
+        first.performClick();
+        assertNull(shadowOf(sub).getNextStartedActivity());
+    }
+
+    @Test
     public void adMobGatesInterstitialAndVideoImages() {
         adGatedImagesOpen("admobId");
     }
@@ -108,6 +117,56 @@ public class ActivitySubCategoryTest {
         Activity_sub_category sub = adGatedImagesOpen("inmobiId");
         ViewGroup ads = sub.findViewById(R.id.adContainer);
         assertTrue(ads.isShown() && ads.getChildAt(0) instanceof com.facebook.ads.AdView);
+    }
+
+    @Test
+    public void audienceNetworkBannerIsReleasedWithTheScreen() {
+        TestServer.set("ads.properties", "inmobiId", "1");
+        ActivityController<Activity_sub_category> controller = Robolectric.buildActivity(Activity_sub_category.class, tap(categories(), 0)).setup();
+        ViewGroup ads = controller.get().findViewById(R.id.adContainer);
+        TestServer.waitFor(() -> ads.getChildCount() == 1);
+        TextView banner = (TextView) ads.getChildAt(0);
+        controller.pause().stop().destroy();
+        assertEquals("", banner.getText().toString());
+    }
+
+    // The ad configuration's answer fails: "load more" pages and every image opens, as with ads
+    // off. With AdMob on and the settings' answer failing, "load more" has no page to add.
+    @Test
+    public void withoutTheAdConfigurationLoadMorePagesAndImagesOpen() throws IOException {
+        hide("ads.properties", true);
+        Activity_sub_category sub = images(tap(categories(), 0));
+        waitShown(sub, 4);
+        sub.findViewById(R.id.btn_load_more).performClick();
+        waitShown(sub, 8);
+        imageCell(sub, 2).performClick();
+        assertColouring(sub, "103");
+        hide("ads.properties", false);
+        TestServer.set("ads.properties", "admobId", "1");
+        hide("settings.properties", true);
+        Activity_sub_category noSettings = images(tap(categories(), 0));
+        TestServer.waitFor(() -> noSettings.modelAdsDetail != null && noSettings.recMainAdapter != null);
+        noSettings.findViewById(R.id.btn_load_more).performClick();
+        assertEquals(0, noSettings.recMainAdapter.getItemCount());
+    }
+
+    // The app's requests share one queue: a resume and the colouring screen start no more
+    // request threads.
+    @Test
+    public void resumingAndOpeningScreensStartNoNewRequestThreads() {
+        ActivityController<Activity_sub_category> controller = Robolectric.buildActivity(Activity_sub_category.class, tap(categories(), 0)).setup();
+        Activity_sub_category sub = ready(controller.get());
+        long threads = requestThreads();
+        controller.pause().resume();
+        imageCell(sub, 0).performClick();
+        Activity_coloring colouring = Robolectric.buildActivity(Activity_coloring.class, shadowOf(sub).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> colouring.findViewById(R.id.relProgress).getVisibility() == View.GONE);
+        assertEquals(threads, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import zallavik.drawinganimebest.database.DatabaseAccess;
 import zallavik.drawinganimebest.model.FavModel;
@@ -252,6 +254,59 @@ public class ColouringActivitiesTest {
     }
 
     @Test
+    public void aStepThatFailsAgainLeavesNoProgressDialog() throws Exception {
+        Files.delete(data.resolve("uploads/a_2.png"));
+        open();
+        tap(find(R.id.btn_next));
+        TestServer.waitFor(() -> !progressShowing());
+        assertStep(1, "a_1");
+    }
+
+    // No step list, success with an empty one, an empty body: the no-data dialog, nothing left
+    // loading, and the header tools still work.
+    @Test
+    public void stepAnswersWithoutStepsShowTheNoDataDialog() {
+        for (String body : new String[]{"{\"data\":{\"success\":0}}", "{\"data\":{\"success\":1,\"step\":[]}}", ""}) {
+            TestServer.answer("/api/steps", 200, body);
+            screen = Robolectric.buildActivity(type(), colouringIntent()).setup().get();
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_data_ok) != null);
+            assertFalse(body, progressShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_data_ok).performClick();
+            tap(header(1));
+        }
+    }
+
+    @Test
+    public void aFailedStepsRequestOffersTheNetworkDialogWhoseRetryLoads() {
+        TestServer.answer("/api/steps", 500, "");
+        screen = Robolectric.buildActivity(type(), colouringIntent()).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_internet_retry) != null);
+        assertFalse(progressShowing());
+        TestServer.start();
+        retry();
+        TestServer.waitFor(() -> ((TextView) find(R.id.text_steps)).getText().length() > 0);
+        assertStep(1, "a_1");
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), "ColorDrawing");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        try {
+            tapSave(R.id.btn_with_hint);
+            TestServer.waitFor(() -> !progressShowing());
+            assertNull(shadowOf(screen).peekNextStartedActivity());
+            assertEquals(screen.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            folder.delete();
+        }
+    }
+
+    @Test
     public void heartTogglesTheFavourite() {
         open();
         String url = ConstantData.UPLOAD_URL + "img_101.png";
@@ -297,9 +352,16 @@ public class ColouringActivitiesTest {
         assertTrue(intent.getBooleanExtra("IsDrawing", false));
         File file = new File(intent.getStringExtra("imagePath"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ColorDrawing"), file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
         byte[] png = Files.readAllBytes(file.toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
         return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    /** The steps request's progress dialog or the overlay is up. */
+    private boolean progressShowing() {
+        ProgressDialog dialog = fav ? ((Activity_fav_drawing) screen).progressDialog : ((Activity_coloring) screen).progressDialog;
+        return dialog.isShowing() || find(R.id.relProgress).getVisibility() == View.VISIBLE;
     }
 
     /** Pixels that are not white away from the stroke at y = 100. */

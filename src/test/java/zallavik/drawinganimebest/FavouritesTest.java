@@ -108,6 +108,22 @@ public class FavouritesTest {
         waitForSteps(Robolectric.buildActivity(Activity_fav_drawing.class, next).setup().get().getWindow().getDecorView());
     }
 
+    /** Taps that come before the grid redraws after a heart's removal touch no other favourite. */
+    @Test
+    public void tapsBeforeTheGridRedrawsAfterARemovalTouchNoOtherFavourite() {
+        favourites();
+        main.findViewById(R.id.main_favourite_screen).performClick();
+        Activity screen = Robolectric.buildActivity(Activity_fav_sub_main.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        View second = row(grid, "Smile");
+        row(grid, "Circle square triangle").findViewById(R.id.img_fav).performClick();
+        second.findViewById(R.id.img_fav).performClick();
+        second.performClick();
+        assertEquals(List.of("img_201.png", "img_102.png", "img_901.png"), stored());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void fragmentFlowIsEmptyWithoutFavouritesThenListsRemovesAndOpens() {
         main.findViewById(R.id.main_favourites).performClick();

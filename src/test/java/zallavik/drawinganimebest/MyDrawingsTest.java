@@ -145,6 +145,20 @@ public class MyDrawingsTest {
         assertTrue(files[2].exists() && !files[1].exists() && !files[0].exists());
     }
 
+    /** Taps that come before the list redraws after a delete touch no other file. */
+    @Test
+    public void tapsBeforeTheListRedrawsAfterADeleteTouchNoOtherFile() {
+        Activity screen = myDrawings();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View second = row(list, 1);
+        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        second.findViewById(R.id.img_delete).performClick();
+        second.findViewById(R.id.img_edit).performClick();
+        second.performClick();
+        assertTrue(!files[0].exists() && files[1].exists() && files[2].exists());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
     /** A colouring screen's share writes to .share in the app's external files dir: readable too. */
     @Test
     public void shareOfAFileInTheAppsShareFolderIsReadable() throws IOException {

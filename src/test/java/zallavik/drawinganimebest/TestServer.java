@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,6 +28,7 @@ import contentserver.ContentServer;
 public final class TestServer {
     private static HttpServer server;
     private static Path data;
+    private static boolean answering;
 
     private TestServer() {
     }
@@ -34,11 +37,15 @@ public final class TestServer {
     public static synchronized Path start() {
         try {
             Path shipped = Paths.get(System.getProperty("content.server.data", "stubs/server/data"));
+            int port = URI.create(System.getProperty("content.server.url", "http://localhost:8765/")).getPort();
             if (server == null) {
                 data = Files.createTempDirectory("content");
-                int port = URI.create(System.getProperty("content.server.url", "http://localhost:8765/")).getPort();
+                server = ContentServer.start(port, data);
+            } else if (answering) {
+                server.stop(0);
                 server = ContentServer.start(port, data);
             }
+            answering = false;
             try (Stream<Path> files = Files.walk(shipped)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
                     Path copy = data.resolve(shipped.relativize(file).toString());
@@ -53,6 +60,23 @@ public final class TestServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Answers the requests for path with handler, instead of from the data, until the next start(). */
+    public static void answer(String path, HttpHandler handler) {
+        server.removeContext(path);
+        server.createContext(path, handler);
+        answering = true;
+    }
+
+    /** Answers the requests for path with this status and body. */
+    public static void answer(String path, int status, String body) {
+        answer(path, ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
     }
 
     /** Rewrites one key=value line of a properties file in the served data. */

@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network (audience-network-sdk) AdView: a plain banner showing the word "Ad".
+// Stand-in for Facebook Audience Network (audience-network-sdk) AdView: a plain banner showing the
+// word "Ad" until destroy().
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,5 +15,9 @@ public class AdView extends TextView {
     }
 
     public void loadAd() {
+    }
+
+    public void destroy() {
+        setText("");
     }
 }

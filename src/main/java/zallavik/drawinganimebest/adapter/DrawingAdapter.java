@@ -59,18 +59,21 @@ public class DrawingAdapter extends RecyclerView.Adapter<DrawingAdapter.Holder> 
         Bitmap myBitmap = BitmapFactory.decodeFile(stringList.get(position));
         holder.imageView.setImageBitmap(myBitmap);
 
-        // Delete and share report the position captured at bind time, together with the path at
-        // that position.
+        // Delete and share report the row's position when the click happens, together with the
+        // path at that position. A row whose position is pending (removed, or not yet laid out
+        // again) does nothing.
         holder.img_delete.setOnClickListener(view -> {
-            if (clickListener != null) {
-                clickListener.OnDeleteClick(stringList.get(position), position);
+            int clicked = holder.getAdapterPosition();
+            if (clickListener != null && clicked != RecyclerView.NO_POSITION) {
+                clickListener.OnDeleteClick(stringList.get(clicked), clicked);
             }
         });
         // img_edit works as the share button. The holder gives it the share_1 icon, and its click
         // goes to OnShareClick.
         holder.img_edit.setOnClickListener(view -> {
-            if (clickListener != null) {
-                clickListener.OnShareClick(stringList.get(position),position);
+            int clicked = holder.getAdapterPosition();
+            if (clickListener != null && clicked != RecyclerView.NO_POSITION) {
+                clickListener.OnShareClick(stringList.get(clicked), clicked);
             }
         });
     }
@@ -92,9 +95,9 @@ public class DrawingAdapter extends RecyclerView.Adapter<DrawingAdapter.Holder> 
             img_delete = view.findViewById(R.id.img_delete);
             img_edit.setImageResource(R.drawable.share_1);
             // A row click looks up the path with getAdapterPosition() when the click happens, not
-            // when the row was bound.
+            // when the row was bound; a pending position does nothing.
             view.setOnClickListener(v -> {
-                if (clickListener != null)
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.OnItemClick(stringList.get(getAdapterPosition()));
 
             });

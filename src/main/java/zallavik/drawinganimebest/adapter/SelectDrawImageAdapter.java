@@ -87,8 +87,10 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             // skipMemoryCache(true) means a bitmap is never reused from Glide's memory cache, so
             // each bind loads it again. The CustomTarget sets the result straight onto img_main
-            // and also hides the spinner.
-            Glide.with(context)
+            // and also hides the spinner. The row's earlier load is cleared first, so a recycled
+            // row gets only its new item's picture.
+            Glide.with(context).clear(holder.target);
+            holder.target = Glide.with(context)
                     .asBitmap()
                     .load(ConstantData.UPLOAD_URL + imgList1.get(position).image)
                     .skipMemoryCache(true)
@@ -165,6 +167,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ImageView img_main, imgLock, img_fav;
         TextView textView;
         ProgressBar progressImg;
+        CustomTarget<Bitmap> target;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -179,8 +182,8 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
             // The row click resolves position and model through getAdapterPosition() when the
-            // click happens.
-            if (interfcaeobj != null) {
+            // click happens; a pending position does nothing.
+            if (interfcaeobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 interfcaeobj.recItemClick(v, getAdapterPosition(), imgList1.get(getAdapterPosition()));
             }
         }

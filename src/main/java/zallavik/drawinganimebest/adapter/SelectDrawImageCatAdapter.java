@@ -66,7 +66,9 @@ public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawIm
         holder.textView.setText(Constant.getCapitalizeString(imgList1.get(position).name));
         holder.progressImg.setVisibility(View.VISIBLE);
 
-        Glide.with(context)
+        // The row's earlier load is cleared first, so a recycled row gets only its new picture.
+        Glide.with(context).clear(holder.target);
+        holder.target = Glide.with(context)
                 .asBitmap()
                 .load(ConstantData.UPLOAD_URL + imgList1.get(position).image)
                 .skipMemoryCache(true)
@@ -105,6 +107,7 @@ public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawIm
         ImageView img_main;
         TextView textView;
         ProgressBar progressImg;
+        CustomTarget<Bitmap> target;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -116,8 +119,9 @@ public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawIm
 
         @Override
         public void onClick(View v) {
-            // The category is resolved through getAdapterPosition() when the click happens.
-            if (interfcaeobj != null) {
+            // The category is resolved through getAdapterPosition() when the click happens; a
+            // pending position does nothing.
+            if (interfcaeobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 interfcaeobj.recItemClick(v, imgList1.get(getAdapterPosition()));
             }
         }

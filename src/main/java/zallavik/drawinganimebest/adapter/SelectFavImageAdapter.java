@@ -76,8 +76,10 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.progressImg.setVisibility(View.VISIBLE);
         try {
             // Bitmaps bypass the memory cache and go through a CustomTarget that sets img_main and
-            // hides the spinner.
-            Glide.with(context)
+            // hides the spinner. The row's earlier load is cleared first, so a recycled row gets
+            // only its new item's picture.
+            Glide.with(context).clear(holder.target);
+            holder.target = Glide.with(context)
                     .asBitmap()
                     .load(ConstantData.UPLOAD_URL + imgList1.get(position).image)
                     .skipMemoryCache(true)
@@ -105,11 +107,12 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // favourites.
         holder.img_fav.setImageResource(R.drawable.fav_red_unselect);
 
-        // The favourite click passes the position captured at bind time and the item at that
-        // position.
+        // The favourite click passes the row's position when the click happens and the item at
+        // that position; a pending position does nothing.
         holder.img_fav.setOnClickListener(view -> {
-            if (interfcaeobj != null) {
-                interfcaeobj.onFavClick(view, position, imgList1.get(position));
+            int clicked = holder.getAdapterPosition();
+            if (interfcaeobj != null && clicked != RecyclerView.NO_POSITION) {
+                interfcaeobj.onFavClick(view, clicked, imgList1.get(clicked));
 
             }
         });
@@ -129,6 +132,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ImageView img_main, imgLock, img_fav;
         TextView textView;
         ProgressBar progressImg;
+        CustomTarget<Bitmap> target;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -142,9 +146,9 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            if (interfcaeobj != null) {
+            if (interfcaeobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Position and model are resolved through getAdapterPosition() when the click
-                // happens.
+                // happens; a pending position does nothing.
                 interfcaeobj.recItemClick(v, getAdapterPosition(), imgList1.get(getAdapterPosition()));
             }
         }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -107,6 +106,6 @@ public class Fragment3 extends Fragment implements NetworkDialogInterface {
                         Constant.showNoDataDialog(getActivity());
                     }
                 }, error -> Log.e("error==", "--Category" + error));
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
+        Constant.getRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
     }
 }

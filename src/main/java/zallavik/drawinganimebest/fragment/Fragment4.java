@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkAds;
@@ -184,7 +183,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
         });
         // Each call builds its own request queue on the application context.
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
+        Constant.getRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
 
     }
 
@@ -309,7 +308,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         }, error -> {
 
         });
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
+        Constant.getRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
     }
 
 
@@ -381,13 +380,13 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
 
     /**
-     * Chooses how a load-more click is paid for, by ad network and setting flags. modelAdsDetail
-     * and modelAdsSetting are read without null checks, so both responses must have arrived before
-     * the button is used.
+     * Chooses how a load-more click is paid for, by ad network and setting flags. Until both the
+     * ad configuration and the settings have arrived, the click is handled as with ads off.
      */
     private void checkloadAddData() {
-        // With both network ids "0", no ad is shown and the next page loads at once.
-        if (modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
+        // With both network ids "0", or no configuration or settings, no ad is shown and the next
+        // page loads at once.
+        if (modelAdsDetail == null || modelAdsSetting == null || modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
             getLoadMoreData();
 
         } else if (modelAdsDetail.data.adsdetail.getAdmobId().equals("1")) {
@@ -672,7 +671,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                 return params;
             }
         };
-        Volley.newRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
+        Constant.getRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
 
     }
 
@@ -689,8 +688,8 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
             @Override
             public void recItemClick(View view, int position, ModelImages.Image image) {
                 notifyPosition = position;
-                // With both network ids "0", every image opens directly.
-                if (modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
+                // With both network ids "0", or no ad configuration, every image opens directly.
+                if (modelAdsDetail == null || modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
                     passIntent(image.image, image.imageId);
                 } else {
                     // The image is free when isActive and isVideo both equal ACTIVE_VAL, or when

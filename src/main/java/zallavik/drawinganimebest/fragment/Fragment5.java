@@ -51,7 +51,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -138,7 +137,7 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
     ConnectionDetector connectionDetector;
     ProgressDialog progressDialog;
     boolean isDialogOpen = false, isHintShow = true;
-    Bitmap previewBitmap;
+    Bitmap previewBitmap, saveBitmap;
     ConnectionDetector cd;
 
     // share preference declare
@@ -201,25 +200,43 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstantData.STEP_URL, response -> {
 
             Log.e("result==", "--StepByImage" + response);
-            // An empty response matches neither branch, so the progress dialog and relProgress
-            // stay as they are.
+            // An empty response, like any answer without steps, shows the no-data dialog.
             if (!TextUtils.isEmpty(response) && response != null) {
                 ModelStep stepData = new Gson().fromJson(response, ModelStep.class);
                 Log.e("getmodeldata==","--steps"+stepData.toString()+"--"+(stepData.data.step != null ? stepData.data.step.size() : 0));
-                // Steps are used only when success is 1 and the list is non-null. Any other result
-                // shows the no-data dialog.
-                if (stepData.data.success == 1 && stepData.data.step != null) {
+                // Steps are used only when success is 1 and the list is non-empty. Any other
+                // result shows the no-data dialog.
+                if (stepData.data.success == 1 && stepData.data.step != null && !stepData.data.step.isEmpty()) {
                     imageStepsList.addAll(stepData.data.step);
                     new Fragment5.DownloadBitmaps().execute();
                 } else {
                     Constant.showNoDataDialog(getActivity());
                     visibleProgress(false);
+                    progressDialog.dismiss();
                 }
+            } else {
+                Constant.showNoDataDialog(getActivity());
+                visibleProgress(false);
+                progressDialog.dismiss();
             }
         }, error -> {
-            // On a network error only the dialog is dismissed. imageStepsList stays empty.
+            // On a network error the dialog and overlay go and the network dialog offers a retry.
+            // imageStepsList stays empty.
             Log.e("error==", "--StepByImage" + error);
             progressDialog.dismiss();
+            visibleProgress(false);
+            // Retry asks for the steps again; the views are bound already.
+            Constants.showImageNetworkDialog(getActivity(), new ImageNetworkDialogInterface() {
+                @Override
+                public void onImageCheckNetwork() {
+                    getAllStepsByImageId(imageId);
+                }
+
+                @Override
+                public void onImageDialogBackPress() {
+                    Fragment5.this.onImageDialogBackPress();
+                }
+            });
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -228,7 +245,7 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity().getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -352,9 +369,12 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -542,9 +562,12 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try (InputStream input = connection.getInputStream()) {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -556,9 +579,9 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
 
         protected void onPostExecute(Bitmap fbitmap) {
             super.onPostExecute(fbitmap);
-            // On a failed download nothing changes and the progress dialog stays open.
+            // On a failed download nothing else changes.
+            progressDialog.dismiss();
             if (fbitmap != null) {
-                progressDialog.dismiss();
                 bitmap = fbitmap;
                 imageView.setImageBitmap(bitmap);
                 bitmap = Constant.scaleBitmap(bitmap, width, width);
@@ -568,9 +591,9 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
     }
 
     /**
-     * Runs on the background thread. A share goes to the app-specific .share folder; otherwise the
-     * file goes to ColorDrawing on external storage. The file name is the current time in
-     * milliseconds.
+     * Runs on the background thread and writes saveBitmap. A share goes to the app-specific .share
+     * folder; otherwise the file goes to ColorDrawing on external storage. The file name is the
+     * current time in milliseconds.
      */
     private void SaveImage() {
         File file1 = getActivity().getApplicationContext().getExternalFilesDir(null);
@@ -583,25 +606,20 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
             dir.mkdirs();
 
         Bitmap returnedBitmap;
-        returnedBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(returnedBitmap);
-        paintLayout.draw(canvas);
+        returnedBitmap = saveBitmap;
 
-        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        File file = new File(dir, System.currentTimeMillis() + ".png");
 
         if (file.exists())
             file.delete();
-        // Set before writing, so a failed write still leaves sharePath pointing at the intended
-        // file.
+        // Set before writing; a failed write sets it to null.
         sharePath = file.getAbsolutePath();
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            sharePath = null;
         }
         // Tell the media scanner about the new file so that it is immediately available to the user.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -711,8 +729,11 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
                             // shows as active.
                             headerToolsModels.get(ERASE_ACTION).setSelect(true);
                             headerToolsAdapter.setArray(headerToolsModels);
-                            bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
-                            bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                            // The bottom row holds all its cells only once the steps are in.
+                            if (bottomToolsModels.size() > ZOOM_ACTION) {
+                                bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
+                                bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                            }
                             paintView.setZoomEnabled(false);
                             paintView.setPaintEnable(true);
                             paintView.setEraserEnable(true);
@@ -1124,8 +1145,9 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
     }
 
     /**
-     * onPreExecute applies the hint choice on the main thread before the background draw.
-     * onPostExecute makes the hint visible again, then shares the file or opens ShareImage.
+     * onPreExecute applies the hint choice and draws the snapshot on the main thread before the
+     * background write. onPostExecute makes the hint visible again, then shares the file or opens
+     * ShareImage, or says that the save failed.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
 
@@ -1140,6 +1162,9 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
             } else {
                 imageView.setVisibility(View.GONE);
             }
+            // Drawn here, on the UI thread; SaveImage only writes the snapshot.
+            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            paintLayout.draw(new Canvas(saveBitmap));
         }
 
         @Override
@@ -1153,7 +1178,9 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
             super.onPostExecute(result);
             progressDialog.dismiss();
             imageView.setVisibility(View.VISIBLE);
-            if (isShare) {
+            if (sharePath == null) {
+                Toast.makeText(getActivity(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+            } else if (isShare) {
                 Constant.shareImage(sharePath, getActivity());
             } else {
                 Intent in = new Intent(getActivity(), ShareImage.class);

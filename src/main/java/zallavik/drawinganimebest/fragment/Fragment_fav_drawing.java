@@ -50,7 +50,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -67,6 +66,7 @@ import hari.bounceview.BounceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -140,7 +140,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
     List<Bitmap> bitmapList = new ArrayList<>();
     List<ToolsModel> bottomToolsModels = new ArrayList<>();
     ToolsModel toolsModel;
-    Bitmap previewBitmap;
+    Bitmap previewBitmap, saveBitmap;
     List<ImageView> imageViewList = new ArrayList<>();
     ConnectionDetector connectionDetector;
     boolean isDialogOpen = false, isHintShow = true;
@@ -197,8 +197,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
     /**
      * Posts the image id to STEP_URL and fills imageStepsList. Steps are used only when
-     * data.success is 1 and data.step is non-null; otherwise a no-data dialog is shown. A request
-     * error only dismisses the progress dialog.
+     * data.success is 1 and data.step is non-empty; otherwise a no-data dialog is shown. A request
+     * error shows the network dialog, whose retry asks again. Either way the progress goes.
      */
     public void getAllStepsByImageId(final String getImageId) {
         // Replaces the dialog created in onCreateView. DownloadBitmaps and the error handler
@@ -218,25 +218,44 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
                     Log.e("getmodeldata==", "--steps" + modelStep.toString() + "--"
                             + (modelStep.data.step != null ? modelStep.data.step.size() : 0));
                     if (modelStep.data.success == 1) {
-                        if (modelStep.data.step != null) {
+                        if (modelStep.data.step != null && !modelStep.data.step.isEmpty()) {
                             imageStepsList.addAll(modelStep.data.step);
                             new DownloadBitmaps().execute();
                         } else {
                             Constant.showNoDataDialog(getActivity());
                             visibleProgress(false);
+                            progressDialog.dismiss();
                         }
 
                     } else {
                         Constant.showNoDataDialog(getActivity());
                         visibleProgress(false);
+                        progressDialog.dismiss();
                     }
                 }
 
+            } else {
+                Constant.showNoDataDialog(getActivity());
+                visibleProgress(false);
+                progressDialog.dismiss();
             }
 
         }, error -> {
             Log.e("error==", "--StepByImage" + error);
             progressDialog.dismiss();
+            visibleProgress(false);
+            // Retry asks for the steps again; the views are bound already.
+            Constants.showImageNetworkDialog(getActivity(), new ImageNetworkDialogInterface() {
+                @Override
+                public void onImageCheckNetwork() {
+                    getAllStepsByImageId(getImageId);
+                }
+
+                @Override
+                public void onImageDialogBackPress() {
+                    Fragment_fav_drawing.this.onImageDialogBackPress();
+                }
+            });
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -246,7 +265,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity().getApplicationContext());
         requestQueue.add(request);
     }
 
@@ -399,7 +418,11 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            bmp = BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                bmp = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -463,7 +486,11 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
                 HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                bmp = BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream input = connection.getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -475,8 +502,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         @Override
         protected void onPostExecute(Bitmap aVoid) {
             super.onPostExecute(aVoid);
+            progressDialog.dismiss();
             if (aVoid != null) {
-                progressDialog.dismiss();
                 bitmap = aVoid;
                 imageView.setImageBitmap(bitmap);
                 // The view shows the full bitmap, while the field keeps a width x width copy, for
@@ -589,8 +616,9 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
 
     /**
-     * Background save. onPreExecute applies isHintShow to the hint view so the saved image matches
-     * the choice made in the save dialog. onPostExecute always shows the hint again.
+     * Background save. onPreExecute applies isHintShow to the hint view and draws the snapshot on
+     * the UI thread, so the saved image matches the choice made in the save dialog. onPostExecute
+     * always shows the hint again.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
 
@@ -604,6 +632,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             } else {
                 imageView.setVisibility(View.GONE);
             }
+            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            paintLayout.draw(new Canvas(saveBitmap));
         }
 
         @Override
@@ -617,7 +647,9 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             super.onPostExecute(s);
             progressDialog.dismiss();
             imageView.setVisibility(View.VISIBLE);
-            if (isShare)
+            if (sharePath == null)
+                Toast.makeText(getActivity(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+            else if (isShare)
                 Constant.shareImage(sharePath, getActivity());
             else {
                 Intent intent = new Intent(getActivity(), ShareImage.class);
@@ -630,10 +662,10 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
     }
 
     /**
-     * Renders paintLayout into a bitmap and writes it to a file named with the current time in
+     * Writes saveBitmap, the snapshot of paintLayout, to a file named with the current time in
      * milliseconds. isShare selects the hidden .share folder under the app's external files dir;
-     * otherwise the ColorDrawing folder on external storage is used. A write failure is only
-     * logged, and sharePath is already set, so onPostExecute still receives the path.
+     * otherwise the ColorDrawing folder on external storage is used. A write failure sets
+     * sharePath to null, and onPostExecute then says that the save failed.
      */
     private void SaveImage() {
         Bitmap finalBitmap;
@@ -649,23 +681,20 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         if (!dir.exists())
             dir.mkdirs();
 
-        finalBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(finalBitmap);
-        paintLayout.draw(c);
+        finalBitmap = saveBitmap;
 
-        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        File file = new File(dir, System.currentTimeMillis() + ".png");
         if (file.exists())
             file.delete();
 
         sharePath = file.getAbsolutePath();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            sharePath = null;
         }
 
         // Both broadcasts ask the media scanner to pick up the new file so it shows in gallery
@@ -781,8 +810,11 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
                         case 1:
                             headerToolsModels.get(ERASE_ACTION).setSelect(true);
                             headerToolsAdapter.setArray(headerToolsModels);
-                            bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
-                            bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                            // The bottom row holds all its cells only once the steps are in.
+                            if (bottomToolsModels.size() > ZOOM_ACTION) {
+                                bottomToolsModels.get(ZOOM_ACTION).setSelect(false);
+                                bottomToolsModels.get(BRUSH_ACTION).setSelect(false);
+                            }
                             paintView.setZoomEnabled(false);
                             paintView.setPaintEnable(true);
                             paintView.setEraserEnable(true);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
@@ -36,6 +38,17 @@ public class Constant {
             return text;
         }
         return text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
+
+    private static RequestQueue requestQueue;
+
+    // The one request queue of the app, started on first use and kept while the app runs, so its
+    // dispatcher threads are not started again for every request.
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static AdRequest getAdRequest(Context context) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class FavouriteImages {
             deliver(favModels, imagesByUrl, listener);
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = Constant.getRequestQueue(context.getApplicationContext());
         for (String categoryId : categoryIds) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, ConstantData.IMAGES_URL,
                     response -> {

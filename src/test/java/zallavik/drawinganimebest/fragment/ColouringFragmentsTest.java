@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -245,6 +247,67 @@ public class ColouringFragmentsTest {
         assertTrue(hint().sameAs(picture("a_2.png")));
     }
 
+    @Test
+    public void aStepThatFailsAgainLeavesNoProgressDialog() throws IOException {
+        Files.delete(data.resolve("uploads/a_2.png"));
+        open();
+        press(view(R.id.btn_next));
+        TestServer.waitFor(() -> !progressShowing());
+        assertTrue(hint().sameAs(picture("a_1.png")));
+    }
+
+    // No step list, success with an empty one, an empty body: the no-data dialog, nothing left
+    // loading, and the header tools still work.
+    @Test
+    public void stepAnswersWithoutStepsShowTheNoDataDialog() {
+        for (String body : new String[]{"{\"data\":{\"success\":0}}", "{\"data\":{\"success\":1,\"step\":[]}}", ""}) {
+            TestServer.answer("/api/steps", 200, body);
+            openList();
+            first().performClick();
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_data_ok) != null);
+            assertFalse(body, progressShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_data_ok).performClick();
+            press(header(1));
+        }
+    }
+
+    @Test
+    public void aFailedStepsRequestOffersTheNetworkDialogWhoseRetryLoads() {
+        TestServer.answer("/api/steps", 500, "");
+        openList();
+        first().performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_internet_retry) != null);
+        assertFalse(progressShowing());
+        TestServer.start();
+        retry();
+        TestServer.waitFor(() -> steps().equals("1/3\nSteps"));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndOpensNothing() throws IOException {
+        open();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), "ColorDrawing");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        try {
+            saveDialog(R.id.btn_with_hint);
+            TestServer.waitFor(() -> !progressShowing());
+            assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+            assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            folder.delete();
+        }
+    }
+
+    /** The steps request's progress dialog or the overlay is up. */
+    private boolean progressShowing() {
+        Fragment f = current();
+        ProgressDialog dialog = f instanceof Fragment5 ? ((Fragment5) f).progressDialog : ((Fragment_fav_drawing) f).progressDialog;
+        return dialog.isShowing() || view(R.id.relProgress).getVisibility() == View.VISIBLE;
+    }
+
     private void open() {
         openList();
         first().performClick();
@@ -336,6 +399,7 @@ public class ColouringFragmentsTest {
         assertEquals(ShareImage.class.getName(), intent.getComponent().getClassName());
         File file = new File(intent.getStringExtra("imagePath"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ColorDrawing"), file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
         byte[] png = Files.readAllBytes(file.toPath());
         assertEquals("PNG", new String(png, 1, 3));
         return BitmapFactory.decodeByteArray(png, 0, png.length);

@@ -172,6 +172,26 @@ public class Fragment4Test {
         TestServer.waitFor(() -> current() instanceof Fragment5);
     }
 
+    // The ad configuration's answer fails: "load more" pages and every image opens, as with ads
+    // off. With AdMob on and the settings not yet answered, "load more" has no page to add.
+    @Test
+    public void withoutTheAdConfigurationLoadMorePagesAndImagesOpen() {
+        TestServer.answer("/api/ads", 500, "");
+        openCategory(0);
+        TestServer.waitFor(() -> shown() == 4);
+        find(R.id.btn_load_more).performClick();
+        assertEquals(8, shown());
+        cell(2).performClick();
+        TestServer.waitFor(() -> current() instanceof Fragment5);
+        TestServer.start();
+        TestServer.set("ads.properties", "admobId", "1");
+        settingsGate = new CountDownLatch(1);
+        openCategory(0);
+        TestServer.waitFor(() -> shown() == 0 && ((Fragment4) current()).modelAdsDetail != null);
+        find(R.id.btn_load_more).performClick();
+        assertEquals(0, shown());
+    }
+
     @Test
     public void firstPageShowsWhenTheSettingsArriveAfterTheImages() {
         settingsGate = new CountDownLatch(1);
