@@ -1256,13 +1256,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             progressDialog.show();
             // Hint visibility is set and paintLayout drawn here, on the UI thread; doInBackground
             // only writes the snapshot.
-            if (isHintShow) {
-                imageView.setVisibility(View.VISIBLE);
-            } else {
-                imageView.setVisibility(View.GONE);
-            }
-            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            paintLayout.draw(new Canvas(saveBitmap));
+            saveBitmap = getHintBitmap();
 
         }
 

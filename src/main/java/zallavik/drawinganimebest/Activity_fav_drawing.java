@@ -1212,12 +1212,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             progressDialog.show();
             // Applies the hint choice again and draws paintLayout on the UI thread; SaveImage only
             // writes the snapshot. onPostExecute makes the hint visible again either way.
-            if (isHintShow)
-                imageView.setVisibility(View.VISIBLE);
-            else
-                imageView.setVisibility(View.GONE);
-            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            paintLayout.draw(new Canvas(saveBitmap));
+            saveBitmap = getHintBitmap();
         }
 
         @Override

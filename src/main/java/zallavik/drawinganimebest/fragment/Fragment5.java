@@ -1157,14 +1157,8 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
 
-            if (isHintShow) {
-                imageView.setVisibility(View.VISIBLE);
-            } else {
-                imageView.setVisibility(View.GONE);
-            }
             // Drawn here, on the UI thread; SaveImage only writes the snapshot.
-            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            paintLayout.draw(new Canvas(saveBitmap));
+            saveBitmap = getHintBitmap();
         }
 
         @Override

@@ -627,13 +627,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             super.onPreExecute();
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            if (isHintShow) {
-                imageView.setVisibility(View.VISIBLE);
-            } else {
-                imageView.setVisibility(View.GONE);
-            }
-            saveBitmap = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            paintLayout.draw(new Canvas(saveBitmap));
+            saveBitmap = getHintBitmap();
         }
 
         @Override
