@@ -62,7 +62,7 @@ import zallavik.drawinganimebest.utils.ConstantData;
 import zallavik.drawinganimebest.view.DrawView;
 
 /**
- * The colouring screen's jobs through both activity variants, each reached from MainActivity:
+ * The colouring screen through both activity variants, each reached from MainActivity:
  * Activity_coloring (categories, then a free image) and Activity_fav_drawing (the favourites).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

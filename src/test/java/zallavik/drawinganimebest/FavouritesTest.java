@@ -25,7 +25,7 @@ import zallavik.drawinganimebest.fragment.Fragment_fav_drawing;
 import zallavik.drawinganimebest.model.FavModel;
 import zallavik.drawinganimebest.utils.ConstantData;
 
-/** Issue 7: the favourites screens, activity and fragment flows, from MainActivity. */
+/** The favourites screens, activity and fragment flows, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

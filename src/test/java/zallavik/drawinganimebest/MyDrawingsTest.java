@@ -35,7 +35,7 @@ import java.util.Map;
 
 import zallavik.drawinganimebest.util.Constant;
 
-/** Issue 8: My drawings and ShareImage, from MainActivity. */
+/** My drawings and ShareImage, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDrawingsTest {
 

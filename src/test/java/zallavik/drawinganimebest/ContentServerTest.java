@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The content server's answers as the app's screens use them (issue 4). */
+/** The content server's answers as the app's screens use them. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentServerJobsTest {
+public class ContentServerTest {
 
     private Path data;
 
