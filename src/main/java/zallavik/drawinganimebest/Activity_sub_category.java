@@ -81,15 +81,15 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
     SelectDrawImageAdapter recMainAdapter;
     boolean isLoadMore = false;
 
-    String getImageId, getName;
+    String categoryId, categoryName;
     String inmobi_app_id;
     RewardedVideoAd rewardedVideoAd;
     ProgressDialog progressDialog;
     // load more get it from api
     ModelAdsDetail modelAdsDetail;
     ModelAdsSetting modelAdsSetting;
-    int imageSize;
-    public String selectedSong;
+    int imagesPerPage;
+    public String selectedImage;
     DatabaseAccess databaseAccess;
     ConnectionDetector connectionDetector;
     private RewardedVideoAd mAd;
@@ -111,8 +111,8 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
         // Category id and name are handed over through the "MyPrefs" file, not through the intent.
         // Either may be null if the key was never written.
-        getImageId = sharedPreferences.getString("sendImgIds", null);
-        getName = sharedPreferences.getString("sendImgName", null);
+        categoryId = sharedPreferences.getString("sendImgIds", null);
+        categoryName = sharedPreferences.getString("sendImgName", null);
         adContainer = findViewById(R.id.adContainer);
         call_api_load_more_size();
         init();
@@ -123,7 +123,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
         // If setting the title throws, the app name is used as the title.
         try {
-            tv_toolbar_title.setText(getName);
+            tv_toolbar_title.setText(categoryName);
         } catch (Exception e) {
             e.printStackTrace();
             tv_toolbar_title.setText(getResources().getString(R.string.app_name));
@@ -161,8 +161,8 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                 mInterstitialAdloadmore = new InterstitialAd(this);
                                 mInterstitialAdloadmore.setAdUnitId(modelAdsDetail.data.adsdetail.getInterstitialId());
-                                AdRequest adRequest1 = Constant.getAdRequest(getApplicationContext());
-                                mInterstitialAdloadmore.loadAd(adRequest1);
+                                AdRequest loadMoreAdRequest = Constant.getAdRequest(getApplicationContext());
+                                mInterstitialAdloadmore.loadAd(loadMoreAdRequest);
 
                                 mAd = MobileAds.getRewardedVideoAdInstance(this);
                                 mAd.loadAd(modelAdsDetail.data.adsdetail.getRewardId(), Constant.getAdRequest(getApplicationContext()));
@@ -266,8 +266,8 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
      */
     public void insertData(String imgUrl) {
         FavModel favModel = new FavModel();
-        favModel.categoryId = getImageId;
-        favModel.categoryName = getName;
+        favModel.categoryId = categoryId;
+        favModel.categoryName = categoryName;
         favModel.image_url = imgUrl;
         databaseAccess = DatabaseAccess.getInstance(this);
         databaseAccess.open();
@@ -291,10 +291,10 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                     Gson gson = new Gson();
                     modelAdsSetting = gson.fromJson(response, new TypeToken<ModelAdsSetting>() {
                     }.getType());
-                    // imageSize stays 0 until this response is parsed, so images that arrived
+                    // imagesPerPage stays 0 until this response is parsed, so images that arrived
                     // first get their first page here. A value that is not numeric makes
                     // parseInt throw inside this listener.
-                    imageSize = Integer.parseInt(modelAdsSetting.data.settingdetail.getImagePerPage());
+                    imagesPerPage = Integer.parseInt(modelAdsSetting.data.settingdetail.getImagePerPage());
                     if (loadFillimages.isEmpty() && !fillimages.isEmpty()) {
                         getLoadMoreData();
                     }
@@ -333,7 +333,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
         recyclerView.setLayoutManager(layoutManager);
 
         if (connectionDetector.isConnectingToInternet()) {
-            getAllImageByCategory(getImageId);
+            getAllImageByCategory(categoryId);
         } else {
             // While offline, images are requested only after the dialog callback finds a
             // connection. Until then the grid stays empty.
@@ -341,7 +341,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                 @Override
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
-                        getAllImageByCategory(getImageId);
+                        getAllImageByCategory(categoryId);
                         call_api_load_more_size();
                         checkBannerAddData();
                     }
@@ -373,7 +373,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
         }
 
         //Admob ads
-        else if (modelAdsDetail.data.adsdetail.getAdmobId().equals("1")) {
+        else if (modelAdsDetail.data.adsdetail.getAdmobId().equals(ConstantData.ACTIVE_ADD_AL)) {
             if ((modelAdsSetting.data.settingdetail.getLoadMoreInterstitial().equals("0")) && (modelAdsSetting.data.settingdetail.getLoadMoreVideo().equals("0"))) {
                 getLoadMoreData();
             } else if (modelAdsSetting.data.settingdetail.getLoadMoreInterstitial().equals("1")) {
@@ -600,21 +600,21 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                             // images already held instead of replacing them.
                             fillimages.addAll(images.data.images);
                             // Local paging: fillimages holds every image received and
-                            // loadFillimages holds the prefix shown so far. assign is the size the
+                            // loadFillimages holds the prefix shown so far. targetSize is the size the
                             // shown list may reach on this pass. For example, with 25 images and
-                            // imageSize 10, assign is 10 and indices 0 to 9 are copied. The loop
+                            // imagesPerPage 10, targetSize is 10 and indices 0 to 9 are copied. The loop
                             // keeps running, but the size check stops any further copying.
-                            int assign = loadFillimages.size() + imageSize;
+                            int targetSize = loadFillimages.size() + imagesPerPage;
                             for (int i = loadFillimages.size(); i < fillimages.size(); i++) {
-                                if (loadFillimages.size() < assign) {
+                                if (loadFillimages.size() < targetSize) {
                                     loadFillimages.add(fillimages.get(i));
                                 }
                             }
                             setAdapter();
 
                             // If the first page already holds everything, there is nothing to load
-                            // more. For example, 8 images with imageSize 10 hide the button.
-                            if (fillimages.size() <= imageSize) {
+                            // more. For example, 8 images with imagesPerPage 10 hide the button.
+                            if (fillimages.size() <= imagesPerPage) {
                                 btn_load_more.setVisibility(View.GONE);
                             } else {
                                 btn_load_more.setVisibility(View.VISIBLE);
@@ -662,14 +662,14 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                     passIntent(model.image, model.imageId);
                 } else if ((model.isActive.equals(ConstantData.ACTIVE_VAL)) && (model.isVideo.equals(ConstantData.ACTIVE_VAL))) {
                     passIntent(model.image, model.imageId);
-                } else if (PrefManager.getAllLockedData(getApplicationContext()) != null && PrefManager.getAllLockedData(getApplicationContext()).contains(model.image)) {
+                } else if (PrefManager.getAllUnlockedData(getApplicationContext()) != null && PrefManager.getAllUnlockedData(getApplicationContext()).contains(model.image)) {
                     passIntent(model.image, model.imageId);
                 } else {
-                    selectedSong = model.image;
+                    selectedImage = model.image;
 
-                    if ((modelAdsDetail != null) && (modelAdsDetail.data.adsdetail.getAdmobId().equals("1"))) {
+                    if ((modelAdsDetail != null) && (modelAdsDetail.data.adsdetail.getAdmobId().equals(ConstantData.ACTIVE_ADD_AL))) {
                         if (model.isActive.equals("1")) {
-                            selectedSong = model.image;
+                            selectedImage = model.image;
 
                             if (mInterstitialAdimages.isLoaded()) {
                                 mInterstitialAdimages.show();
@@ -688,7 +688,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                             Constant.showAdsDialog(Activity_sub_category.this, new CreationDialogInterface() {
                                 @Override
                                 public void onCreationDialogDismiss(AlertDialog dialog) {
-                                    selectedSong = model.image;
+                                    selectedImage = model.image;
                                     dialog.dismiss();
 
                                     if (mAd.isLoaded()) {
@@ -716,14 +716,14 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                             @Override
                                             public void onRewarded(RewardItem rewardItem) {
-                                                // selectedSong is cleared after the first unlock. If
+                                                // selectedImage is cleared after the first unlock. If
                                                 // both onRewarded and onRewardedVideoCompleted fire,
                                                 // the image is added only once. Unlocking does not
                                                 // open the image. The next tap finds it in the
                                                 // unlocked list and opens it.
-                                                if (!TextUtils.isEmpty(selectedSong)) {
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                if (!TextUtils.isEmpty(selectedImage)) {
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -740,9 +740,9 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                             @Override
                                             public void onRewardedVideoCompleted() {
-                                                if (!TextUtils.isEmpty(selectedSong)) {
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                if (!TextUtils.isEmpty(selectedImage)) {
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -759,9 +759,9 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                         Toast.makeText(getApplicationContext(), "alert_video not show but leave", Toast.LENGTH_SHORT).show();
 
-                                        if (!TextUtils.isEmpty(selectedSong)) {
-                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedSong);
-                                            selectedSong = "";
+                                        if (!TextUtils.isEmpty(selectedImage)) {
+                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedImage);
+                                            selectedImage = "";
                                             recMainAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -772,7 +772,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                 @Override
                                 public void onCreationDialogDismiss(Dialog dialog) {
                                     dialog.dismiss();
-                                    selectedSong = model.image;
+                                    selectedImage = model.image;
 
                                     if (mAd.isLoaded()) {
                                         mAd.show();
@@ -799,9 +799,9 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                             @Override
                                             public void onRewarded(RewardItem rewardItem) {
-                                                if (!TextUtils.isEmpty(selectedSong)) {
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                if (!TextUtils.isEmpty(selectedImage)) {
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -818,9 +818,9 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                             @Override
                                             public void onRewardedVideoCompleted() {
-                                                if (!TextUtils.isEmpty(selectedSong)) {
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                if (!TextUtils.isEmpty(selectedImage)) {
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -834,16 +834,16 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                         Toast.makeText(getApplicationContext(), "dialog_video not show but leave", Toast.LENGTH_SHORT).show();
 
-                                        if (!TextUtils.isEmpty(selectedSong)) {
-                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedSong);
-                                            selectedSong = "";
+                                        if (!TextUtils.isEmpty(selectedImage)) {
+                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedImage);
+                                            selectedImage = "";
                                             recMainAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
                             });
                         }
-                    } else if ((modelAdsDetail != null) && (modelAdsDetail.data.adsdetail.getInmobiId().equals("1"))) {
+                    } else if ((modelAdsDetail != null) && (modelAdsDetail.data.adsdetail.getInmobiId().equals(ConstantData.ACTIVE_ADD_AL))) {
                         if (model.isActive.equals("1")) {
                             if (minmobiInterstitialAdimages!=null && minmobiInterstitialAdimages.isAdLoaded()) {
                                 minmobiInterstitialAdimages.show();
@@ -888,7 +888,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                 @Override
                                 public void onCreationDialogDismiss(AlertDialog dialog) {
                                     dialog.dismiss();
-                                    selectedSong = model.image;
+                                    selectedImage = model.image;
                                     if (mfbvideoads!=null && mfbvideoads.isAdLoaded()) {
                                         mfbvideoads.show();
                                         mfbvideoads.setAdListener(new com.facebook.ads.RewardedVideoAdListener() {
@@ -914,10 +914,10 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                             @Override
                                             public void onRewardedVideoCompleted() {
-                                                if (!TextUtils.isEmpty(selectedSong)) {
+                                                if (!TextUtils.isEmpty(selectedImage)) {
                                                     Log.e("in3==", "true");
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -936,10 +936,10 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                         // With no Audience Network video loaded, a reload starts
                                         // and the image is unlocked without an ad.
-                                        if (!TextUtils.isEmpty(selectedSong)) {
+                                        if (!TextUtils.isEmpty(selectedImage)) {
                                             Log.e("in3==", "true");
-                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedSong);
-                                            selectedSong = "";
+                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedImage);
+                                            selectedImage = "";
                                             recMainAdapter.notifyDataSetChanged();
                                         }
 
@@ -949,7 +949,7 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                 // In this overload the Audience Network path shows an interstitial
                                 // instead of the rewarded video. The image is unlocked when it is
-                                // dismissed or fails. selectedSong was already set before the
+                                // dismissed or fails. selectedImage was already set before the
                                 // dialog opened.
                                 @Override
                                 public void onCreationDialogDismiss(Dialog dialog) {
@@ -964,10 +964,10 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
                                             @Override
                                             public void onInterstitialDismissed(Ad ad) {
-                                                if (!TextUtils.isEmpty(selectedSong)) {
+                                                if (!TextUtils.isEmpty(selectedImage)) {
                                                     Log.e("in3==", "true");
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -977,10 +977,10 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                                 Toast.makeText(getApplicationContext(), "fb_insertial ads error", Toast.LENGTH_SHORT).show();
                                                 // An interstitial error still unlocks the image, so
                                                 // a failed ad does not keep it locked.
-                                                if (!TextUtils.isEmpty(selectedSong)) {
+                                                if (!TextUtils.isEmpty(selectedImage)) {
                                                     Log.e("in3==", "true");
-                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedSong);
-                                                    selectedSong = "";
+                                                    PrefManager.addToUnlocked(getApplicationContext(), selectedImage);
+                                                    selectedImage = "";
                                                     recMainAdapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -1005,10 +1005,10 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
                                         if (mfbvideoads!=null) {
                                             mfbvideoads.loadAd();
                                         }
-                                        if (!TextUtils.isEmpty(selectedSong)) {
+                                        if (!TextUtils.isEmpty(selectedImage)) {
                                             Log.e("in3==", "true");
-                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedSong);
-                                            selectedSong = "";
+                                            PrefManager.addToUnlocked(Objects.requireNonNull(getApplicationContext()), selectedImage);
+                                            selectedImage = "";
                                             recMainAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1037,8 +1037,8 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("sendImgNameSub", img);
         editor.putString("ref_id", refId);
-        editor.putString("category_name", getName);
-        editor.putString("category_id", getImageId);
+        editor.putString("category_name", categoryName);
+        editor.putString("category_id", categoryId);
         editor.commit();
 
         Intent intent = new Intent(Activity_sub_category.this, Activity_coloring.class);
@@ -1095,19 +1095,19 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
 
     /**
-     * Same as the check in init. If the device is still offline, the dialog is shown again with a
+     * Loads the images if online. If the device is still offline, the dialog is shown again with a
      * listener that retries once when checked.
      */
     @Override
     public void onCheckNetwork() {
         if (connectionDetector.isConnectingToInternet()) {
-            getAllImageByCategory(getImageId);
+            getAllImageByCategory(categoryId);
         } else {
             Constants.showNetworkDialog(this, new NetworkDialogInterface() {
                 @Override
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
-                        getAllImageByCategory(getImageId);
+                        getAllImageByCategory(categoryId);
                     }
                 }
 
@@ -1121,18 +1121,18 @@ public class Activity_sub_category extends AppCompatActivity implements NetworkD
 
     /**
      * Shows the next page from images already downloaded; no request is made. For example, with 10
-     * of 25 shown and imageSize 10, assign is 20 and indices 10 to 19 are copied. The next call
+     * of 25 shown and imagesPerPage 10, targetSize is 20 and indices 10 to 19 are copied. The next call
      * copies 20 to 24.
      */
     public void getLoadMoreData() {
         int previousSize = loadFillimages.size();
-        int assign = loadFillimages.size() + imageSize;
+        int targetSize = loadFillimages.size() + imagesPerPage;
         for (int i = loadFillimages.size(); i < fillimages.size(); i++) {
-            if (loadFillimages.size() < assign) {
+            if (loadFillimages.size() < targetSize) {
                 loadFillimages.add(fillimages.get(i));
             }
         }
-        Log.e("loadFillimages ", loadFillimages.size() + "==" + fillimages.size() + "==" + assign);
+        Log.e("loadFillimages ", loadFillimages.size() + "==" + fillimages.size() + "==" + targetSize);
         recMainAdapter.setArray(loadFillimages);
         // previousSize is the index of the first newly added item, so the list lands on the start
         // of the new page.

@@ -243,7 +243,7 @@ public class ActivitySubCategoryTest {
         imageCell(sub, 2).performClick();
         watchVideo();
         TestServer.waitFor(() -> imageCell(sub, 2).findViewById(R.id.imgLock).getVisibility() == View.GONE);
-        assertTrue(PrefManager.getAllLockedData(sub).contains("img_103.png"));
+        assertTrue(PrefManager.getAllUnlockedData(sub).contains("img_103.png"));
         assertNull(shadowOf(sub).getNextStartedActivity());
         imageCell(sub, 2).performClick();
         assertColouring(sub, "103");

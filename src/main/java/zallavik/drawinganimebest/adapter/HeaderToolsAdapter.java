@@ -23,19 +23,19 @@ import zallavik.drawinganimebest.model.ToolsModel;
  * which one shows at bind time.
  */
 public class HeaderToolsAdapter extends RecyclerView.Adapter<HeaderToolsAdapter.Holder> {
-    private List<ToolsModel> subscriptionModelList;
+    private List<ToolsModel> toolsModelList;
     private Activity context;
 
-    public HeaderToolsAdapter(Activity context, List<ToolsModel> subscriptionModelList, SetClickListener setClickListener) {
+    public HeaderToolsAdapter(Activity context, List<ToolsModel> toolsModelList, SetClickListener setClickListener) {
         this.context = context;
-        this.subscriptionModelList = subscriptionModelList;
+        this.toolsModelList = toolsModelList;
         this.clickListener = setClickListener;
     }
 
     private SetClickListener clickListener;
 
     public interface SetClickListener {
-        void OnItemClick(int pos, ImageView textView);
+        void OnItemClick(int pos, ImageView imageView);
     }
 
     @NonNull
@@ -48,10 +48,10 @@ public class HeaderToolsAdapter extends RecyclerView.Adapter<HeaderToolsAdapter.
     public void onBindViewHolder(@NonNull Holder holder, int position) {
 
         // The resting icon follows the stored isSelect flag.
-        if (subscriptionModelList.get(position).isSelect) {
-            holder.imageView.setImageResource(subscriptionModelList.get(position).icon);
+        if (toolsModelList.get(position).isSelect) {
+            holder.imageView.setImageResource(toolsModelList.get(position).icon);
         } else {
-            holder.imageView.setImageResource(subscriptionModelList.get(position).un_select_icon);
+            holder.imageView.setImageResource(toolsModelList.get(position).un_select_icon);
         }
 
         // The touch handler gives press feedback. Returning true consumes every event, so the
@@ -60,14 +60,14 @@ public class HeaderToolsAdapter extends RecyclerView.Adapter<HeaderToolsAdapter.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // PRESSED
-                    holder.imageView.setImageResource(subscriptionModelList.get(position).icon);
+                    holder.imageView.setImageResource(toolsModelList.get(position).icon);
                     break;
 
                 case MotionEvent.ACTION_UP:
 
                     // On release the icon always reverts to un_select_icon, whatever isSelect is,
                     // until the row is bound again.
-                    holder.imageView.setImageResource(subscriptionModelList.get(position).un_select_icon);
+                    holder.imageView.setImageResource(toolsModelList.get(position).un_select_icon);
                     if (clickListener != null) {
                         // The listener receives the position captured at bind time and the button,
                         // so the caller can change the icon itself.
@@ -83,14 +83,14 @@ public class HeaderToolsAdapter extends RecyclerView.Adapter<HeaderToolsAdapter.
 
     @Override
     public int getItemCount() {
-        return subscriptionModelList.size();
+        return toolsModelList.size();
     }
 
     /**
      * Replaces the whole list and redraws every row.
      */
-    public void setArray(List<ToolsModel> subscriptionModelList) {
-        this.subscriptionModelList = subscriptionModelList;
+    public void setArray(List<ToolsModel> toolsModelList) {
+        this.toolsModelList = toolsModelList;
         notifyDataSetChanged();
     }
 

@@ -35,15 +35,15 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private List<String> favModel;
     private Activity context;
-    private List<ModelImages.Image> imgList1;
-    private ClickInterface interfcaeobj;
+    private List<ModelImages.Image> imgList;
+    private ClickInterface clickInterface;
 
-    public SelectDrawImageAdapter(List<String> favModel, Activity context, List<ModelImages.Image> imgList1,
-                                  ClickInterface interfcaeobj) {
+    public SelectDrawImageAdapter(List<String> favModel, Activity context, List<ModelImages.Image> imgList,
+                                  ClickInterface clickInterface) {
         this.favModel = favModel;
         this.context = context;
-        this.imgList1 = imgList1;
-        this.interfcaeobj = interfcaeobj;
+        this.imgList = imgList;
+        this.clickInterface = clickInterface;
     }
 
     /**
@@ -55,8 +55,8 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyItemChanged(position);
     }
 
-    public void setArray(List<ModelImages.Image> imgList1) {
-        this.imgList1 = imgList1;
+    public void setArray(List<ModelImages.Image> imgList) {
+        this.imgList = imgList;
         notifyDataSetChanged();
     }
 
@@ -69,7 +69,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return imgList1.size();
+        return imgList.size();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // If capitalising the name throws, the bind still continues, and the label keeps whatever
         // text it had.
         try {
-            holder.textView.setText(Constant.getCapitalizeString(imgList1.get(position).name));
+            holder.textView.setText(Constant.getCapitalizeString(imgList.get(position).name));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Glide.with(context).clear(holder.target);
             holder.target = Glide.with(context)
                     .asBitmap()
-                    .load(ConstantData.UPLOAD_URL + imgList1.get(position).image)
+                    .load(ConstantData.UPLOAD_URL + imgList.get(position).image)
                     .skipMemoryCache(true)
                     .into(new CustomTarget<Bitmap>() {
                         // Nothing is done on clear, so img_main keeps the last bitmap set on it.
@@ -113,11 +113,11 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         //---------show lock image-----------
 
-        if (imgList1.get(position).isVideo.equals(ConstantData.ACTIVE_VAL) ||
-                (PrefManager.getAllLockedData(context) != null &&
-                        PrefManager.getAllLockedData(context).contains(imgList1.get(position).image))) {
+        if (imgList.get(position).isVideo.equals(ConstantData.ACTIVE_VAL) ||
+                (PrefManager.getAllUnlockedData(context) != null &&
+                        PrefManager.getAllUnlockedData(context).contains(imgList.get(position).image))) {
             // The lock is hidden when isVideo equals ACTIVE_VAL or the image name is listed in
-            // getAllLockedData. Otherwise it is shown. isVideo is called on directly, so it must
+            // getAllUnlockedData. Otherwise it is shown. isVideo is called on directly, so it must
             // be non-null.
             holder.imgLock.setVisibility(View.GONE);
         } else {
@@ -127,13 +127,13 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         //---------show lock image-----------
         holder.img_fav.setVisibility(View.VISIBLE);
 
-        Log.e("imgList1===", ConstantData.UPLOAD_URL + imgList1.get(position).image);
+        Log.e("imgList1===", ConstantData.UPLOAD_URL + imgList.get(position).image);
 
         // A row counts as a favourite only if favModel holds its full URL. An empty list means no
         // row is a favourite. fav_red_unselect marks a favourite and un_fav_select_1 marks a
         // non-favourite.
         if (favModel.size() > 0) {
-            if (favModel.contains(ConstantData.UPLOAD_URL + imgList1.get(position).image)) {
+            if (favModel.contains(ConstantData.UPLOAD_URL + imgList.get(position).image)) {
                 holder.img_fav.setImageResource(R.drawable.fav_red_unselect);
             } else {
                 holder.img_fav.setImageResource(R.drawable.un_fav_select_1);
@@ -145,8 +145,8 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The favourite click passes the position captured at bind time and the item at that
         // position.
         holder.img_fav.setOnClickListener(view -> {
-            if (interfcaeobj != null) {
-                interfcaeobj.onFavClick(view, position, imgList1.get(position));
+            if (clickInterface != null) {
+                clickInterface.onFavClick(view, position, imgList.get(position));
 
             }
         });
@@ -183,8 +183,8 @@ public class SelectDrawImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onClick(View v) {
             // The row click resolves position and model through getAdapterPosition() when the
             // click happens; a pending position does nothing.
-            if (interfcaeobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                interfcaeobj.recItemClick(v, getAdapterPosition(), imgList1.get(getAdapterPosition()));
+            if (clickInterface != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickInterface.recItemClick(v, getAdapterPosition(), imgList.get(getAdapterPosition()));
             }
         }
     }

@@ -32,22 +32,22 @@ import zallavik.drawinganimebest.utils.ConstantData;
 public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawImageCatAdapter.MyViewHolder> {
 
     private Activity context;
-    private List<ModelCategory.Category> imgList1;
-    private ClickInterface interfcaeobj;
+    private List<ModelCategory.Category> imgList;
+    private ClickInterface clickInterface;
 
     public SelectDrawImageCatAdapter(Activity context,
-                                     List<ModelCategory.Category> imgList1,
-                                     ClickInterface interfcaeobj) {
+                                     List<ModelCategory.Category> imgList,
+                                     ClickInterface clickInterface) {
         this.context = context;
-        this.imgList1 = imgList1;
-        this.interfcaeobj = interfcaeobj;
+        this.imgList = imgList;
+        this.clickInterface = clickInterface;
     }
 
     /**
      * Replaces the whole category list and redraws every row.
      */
-    public void setArray(List<ModelCategory.Category> imgList1) {
-        this.imgList1 = imgList1;
+    public void setArray(List<ModelCategory.Category> imgList) {
+        this.imgList = imgList;
         notifyDataSetChanged();
     }
 
@@ -59,18 +59,16 @@ public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawIm
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder1, int position) {
-        MyViewHolder holder = holder1;
-
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         // This call is not wrapped in a try/catch, so an exception from it ends the bind.
-        holder.textView.setText(Constant.getCapitalizeString(imgList1.get(position).name));
+        holder.textView.setText(Constant.getCapitalizeString(imgList.get(position).name));
         holder.progressImg.setVisibility(View.VISIBLE);
 
         // The row's earlier load is cleared first, so a recycled row gets only its new picture.
         Glide.with(context).clear(holder.target);
         holder.target = Glide.with(context)
                 .asBitmap()
-                .load(ConstantData.UPLOAD_URL + imgList1.get(position).image)
+                .load(ConstantData.UPLOAD_URL + imgList.get(position).image)
                 .skipMemoryCache(true)
                 .skipMemoryCache(false)
                 .into(new CustomTarget<Bitmap>() {
@@ -91,7 +89,7 @@ public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawIm
 
     @Override
     public int getItemCount() {
-        return imgList1.size();
+        return imgList.size();
     }
 
     /**
@@ -121,8 +119,8 @@ public class SelectDrawImageCatAdapter extends RecyclerView.Adapter<SelectDrawIm
         public void onClick(View v) {
             // The category is resolved through getAdapterPosition() when the click happens; a
             // pending position does nothing.
-            if (interfcaeobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                interfcaeobj.recItemClick(v, imgList1.get(getAdapterPosition()));
+            if (clickInterface != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickInterface.recItemClick(v, imgList.get(getAdapterPosition()));
             }
         }
     }

@@ -33,20 +33,20 @@ import zallavik.drawinganimebest.utils.ConstantData;
 public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Activity context;
-    private List<ModelImages.Image> imgList1;
-    private ClickInterface interfcaeobj;
+    private List<ModelImages.Image> imgList;
+    private ClickInterface clickInterface;
 
-    public SelectFavImageAdapter(Activity context, List<ModelImages.Image> imgList1, ClickInterface interfcaeobj) {
+    public SelectFavImageAdapter(Activity context, List<ModelImages.Image> imgList, ClickInterface clickInterface) {
         this.context = context;
-        this.imgList1 = imgList1;
-        this.interfcaeobj = interfcaeobj;
+        this.imgList = imgList;
+        this.clickInterface = clickInterface;
     }
 
     /**
      * Replaces the whole list and redraws every row.
      */
-    public void setArray(List<ModelImages.Image> imgList1) {
-        this.imgList1 = imgList1;
+    public void setArray(List<ModelImages.Image> imgList) {
+        this.imgList = imgList;
         notifyDataSetChanged();
     }
 
@@ -59,7 +59,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return imgList1.size();
+        return imgList.size();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // If capitalising the name throws, the bind still continues, and the label keeps whatever
         // text it had.
         try {
-            holder.textView.setText(Constant.getCapitalizeString(imgList1.get(position).name));
+            holder.textView.setText(Constant.getCapitalizeString(imgList.get(position).name));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Glide.with(context).clear(holder.target);
             holder.target = Glide.with(context)
                     .asBitmap()
-                    .load(ConstantData.UPLOAD_URL + imgList1.get(position).image)
+                    .load(ConstantData.UPLOAD_URL + imgList.get(position).image)
                     .skipMemoryCache(true)
                     .into(new CustomTarget<Bitmap>() {
                         // Nothing is done on clear, so img_main keeps the last bitmap set on it.
@@ -101,7 +101,7 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         holder.img_fav.setVisibility(View.VISIBLE);
 
-        Log.e("imgList1===", ConstantData.UPLOAD_URL + imgList1.get(position).image);
+        Log.e("imgList1===", ConstantData.UPLOAD_URL + imgList.get(position).image);
 
         // Every row gets fav_red_unselect, the same icon that SelectDrawImageAdapter uses for
         // favourites.
@@ -111,8 +111,8 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // that position; a pending position does nothing.
         holder.img_fav.setOnClickListener(view -> {
             int clicked = holder.getAdapterPosition();
-            if (interfcaeobj != null && clicked != RecyclerView.NO_POSITION) {
-                interfcaeobj.onFavClick(view, clicked, imgList1.get(clicked));
+            if (clickInterface != null && clicked != RecyclerView.NO_POSITION) {
+                clickInterface.onFavClick(view, clicked, imgList.get(clicked));
 
             }
         });
@@ -146,10 +146,10 @@ public class SelectFavImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            if (interfcaeobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+            if (clickInterface != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Position and model are resolved through getAdapterPosition() when the click
                 // happens; a pending position does nothing.
-                interfcaeobj.recItemClick(v, getAdapterPosition(), imgList1.get(getAdapterPosition()));
+                clickInterface.recItemClick(v, getAdapterPosition(), imgList.get(getAdapterPosition()));
             }
         }
     }

@@ -79,7 +79,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
     private Fragment4ViewModel mViewModel;
     View view;
-    String getImageId, getName;
+    String categoryId, categoryName;
     RecyclerView recyclerView;
     SelectDrawImageAdapter recMainAdapter;
     int notifyPosition;
@@ -90,7 +90,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
     ConnectionDetector connectionDetector;
     ConnectionDetector cd;
     DatabaseAccess databaseAccess;
-    public String selectedSong;
+    public String selectedImage;
     private RewardedVideoAd mAd;
     RewardedVideoAd rewardedVideoAd;
     InterstitialAd mInterstitialAdimages, mInterstitialAdloadmore;
@@ -99,7 +99,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
     List<String> favModels = new ArrayList<>();
     FirebaseAnalytics mFirebaseAnalytics;
     ModelAdsDetail modelAdsDetail;
-    int imageSize;
+    int imagesPerPage;
     boolean isLoadMore = false;
     String cat_ads;
     ModelAdsSetting modelAdsSetting;
@@ -134,13 +134,13 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     if (modelAdsDetail.data.adsdetail.getAdmobId().equals(ConstantData.ACTIVE_ADD_AL)) {
                         mInterstitialAdimages = new InterstitialAd(getActivity().getApplicationContext());
                         mInterstitialAdimages.setAdUnitId(modelAdsDetail.data.adsdetail.getInterstitialId());
-                        AdRequest intertstialRequestimages = new AdRequest.Builder().build();
-                        mInterstitialAdimages.loadAd(intertstialRequestimages);
+                        AdRequest interstitialRequestImages = new AdRequest.Builder().build();
+                        mInterstitialAdimages.loadAd(interstitialRequestImages);
 
                         mInterstitialAdloadmore = new InterstitialAd(getActivity());
                         mInterstitialAdloadmore.setAdUnitId(modelAdsDetail.data.adsdetail.getInterstitialId());
-                        AdRequest intertstialRequestloadmore = new AdRequest.Builder().build();{
-                            mInterstitialAdloadmore.loadAd(intertstialRequestloadmore);
+                        AdRequest interstitialRequestLoadMore = new AdRequest.Builder().build();{
+                            mInterstitialAdloadmore.loadAd(interstitialRequestLoadMore);
                         }
 
                         mAd = MobileAds.getRewardedVideoAdInstance(getActivity());
@@ -182,14 +182,13 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         }, error -> {
 
         });
-        // Each call builds its own request queue on the application context.
         Constant.getRequestQueue(Objects.requireNonNull(getActivity()).getApplicationContext()).add(stringRequest);
 
     }
 
     @Override
     public void onResume() {
-        // imageSize is fetched again on every resume.
+        // imagesPerPage is fetched again on every resume.
         call_api_load_more_size();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -228,8 +227,8 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
     // insert fevrate store
     public void insertData(String image_url) {
         FavModel favModel = new FavModel();
-        favModel.categoryId = getImageId;
-        favModel.categoryName = getName;
+        favModel.categoryId = categoryId;
+        favModel.categoryName = categoryName;
         favModel.image_url = image_url;
 
         databaseAccess = DatabaseAccess.getInstance(getActivity());
@@ -259,8 +258,8 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         cd = new ConnectionDetector(getActivity());
         // Category id and name come from "MyPrefs". Both are null if they were never written.
-        getImageId = sharedPreferences.getString("sendImgIds", null);
-        getName = sharedPreferences.getString("sendImgName", null);
+        categoryId = sharedPreferences.getString("sendImgIds", null);
+        categoryName = sharedPreferences.getString("sendImgName", null);
 
         fragment = null;
         call_api_load_more_size();
@@ -275,7 +274,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
             checkBannerAddData();
         }
         try {
-            tv_toolbar_title.setText(getName);
+            tv_toolbar_title.setText(categoryName);
         } catch (Exception e) {
             e.printStackTrace();
             tv_toolbar_title.setText(getResources().getString(R.string.app_name));
@@ -287,7 +286,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
     }
 
     /**
-     * Reads the images-per-page setting into imageSize. parseInt throws NumberFormatException if
+     * Reads the images-per-page setting into imagesPerPage. parseInt throws NumberFormatException if
      * the value is not a whole number. An error response leaves the previous value in place.
      */
     private void call_api_load_more_size() {
@@ -299,7 +298,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     Gson gson = new Gson();
                     modelAdsSetting = gson.fromJson(response, new TypeToken<ModelAdsSetting>() {
                     }.getType());
-                    imageSize = Integer.parseInt(modelAdsSetting.data.settingdetail.getImagePerPage());
+                    imagesPerPage = Integer.parseInt(modelAdsSetting.data.settingdetail.getImagePerPage());
                     if (loadFillimages.isEmpty() && !fillimages.isEmpty()) {
                         getLoadMoreData();
                     }
@@ -327,9 +326,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ImageView imageView = (ImageView) view.findViewById(R.id.btn_back);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        ImageView btn_back = view.findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back replaces the container with Fragment3.
@@ -341,22 +340,22 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                 }
             }
         });
-        BounceView.addAnimTo(imageView);
+        BounceView.addAnimTo(btn_back);
         tv_toolbar_title = view.findViewById(R.id.tv_toolbar_title);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        btn_load_more = (TextView) view.findViewById(R.id.btn_load_more);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        btn_load_more = view.findViewById(R.id.btn_load_more);
         // The grid has two columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(Objects.requireNonNull(getActivity()).getApplicationContext(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
 
         if (connectionDetector.isConnectingToInternet()) {
-            getAllImageByCategory(getImageId);
+            getAllImageByCategory(categoryId);
         } else {
             Constants.showNetworkDialog(getActivity(), new NetworkDialogInterface() {
                 @Override
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
-                        getAllImageByCategory(getImageId);
+                        getAllImageByCategory(categoryId);
                         checkBannerAddData();
                         call_api_load_more_size();
                     }
@@ -371,7 +370,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
 
         // isLoadMore marks a pending click. The ad paths clear it when they deliver the page.
-        btn_load_more.setOnClickListener(view1 -> {
+        btn_load_more.setOnClickListener(v -> {
             isLoadMore = true;
             checkloadAddData();
         });
@@ -389,7 +388,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         if (modelAdsDetail == null || modelAdsSetting == null || modelAdsDetail.data.adsdetail.getAdmobId().equals("0") && modelAdsDetail.data.adsdetail.getInmobiId().equals("0")) {
             getLoadMoreData();
 
-        } else if (modelAdsDetail.data.adsdetail.getAdmobId().equals("1")) {
+        } else if (modelAdsDetail.data.adsdetail.getAdmobId().equals(ConstantData.ACTIVE_ADD_AL)) {
             if (modelAdsSetting.data.settingdetail.getLoadMoreInterstitial().equals("0") && modelAdsSetting.data.settingdetail.getLoadMoreVideo().equals("0")) {
 
                 getLoadMoreData();
@@ -414,8 +413,8 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     if (mInterstitialAdloadmore != null) {
                         mInterstitialAdloadmore = new InterstitialAd(getActivity());
                         mInterstitialAdloadmore.setAdUnitId(modelAdsDetail.data.adsdetail.getInterstitialId());
-                        AdRequest intertstialRequestloadmore = new AdRequest.Builder().build();
-                        mInterstitialAdloadmore.loadAd(intertstialRequestloadmore);
+                        AdRequest interstitialRequestLoadMore = new AdRequest.Builder().build();
+                        mInterstitialAdloadmore.loadAd(interstitialRequestLoadMore);
                     }
                     getLoadMoreData();
                 }
@@ -621,19 +620,19 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     Log.e("result==", "--ImageByCat" + response);
                     if (!TextUtils.isEmpty(response) && response != null) {
                         Gson gson = new Gson();
-                        ModelImages getModelData = gson.fromJson(response, ModelImages.class);
-                        Log.e("getmodeldata==", "--images" + getModelData.toString());
+                        ModelImages images = gson.fromJson(response, ModelImages.class);
+                        Log.e("getmodeldata==", "--images" + images.toString());
                         progressDialog.dismiss();
                         // A success value other than 1, or a null image list, shows the no-data
                         // dialog instead of the grid.
-                        if (getModelData.data.success == 1) {
-                            if (getModelData.data.images != null) {
-                                fillimages.addAll(getModelData.data.images);
-                                // Shows at most one page of imageSize items from fillimages,
-                                // continuing after what is already shown. With imageSize 10 and 25
+                        if (images.data.success == 1) {
+                            if (images.data.images != null) {
+                                fillimages.addAll(images.data.images);
+                                // Shows at most one page of imagesPerPage items from fillimages,
+                                // continuing after what is already shown. With imagesPerPage 10 and 25
                                 // fetched images, the first response fills 10. Later pages add 10
                                 // and then 5.
-                                int length = imageSize + loadFillimages.size();
+                                int length = imagesPerPage + loadFillimages.size();
                                 // The size check inside the loop ends the page. The loop bound
                                 // only keeps it from reading past fillimages.
                                 for (int i = loadFillimages.size(); i < fillimages.size(); i++) {
@@ -645,10 +644,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                 }
                                 setAdapter();
                                 // The button is hidden when everything fetched fits in one page,
-                                // e.g. 8 images with imageSize 10. imageSize stays 0 until the
+                                // e.g. 8 images with imagesPerPage 10. imagesPerPage stays 0 until the
                                 // settings response arrives. With 0, nothing is added above and
                                 // that response adds the first page.
-                                if (fillimages.size() <= imageSize) {
+                                if (fillimages.size() <= imagesPerPage) {
                                     btn_load_more.setVisibility(View.GONE);
                                 } else {
                                     btn_load_more.setVisibility(View.VISIBLE);
@@ -695,17 +694,17 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                     // The image is free when isActive and isVideo both equal ACTIVE_VAL, or when
                     // its path is in PrefManager's unlocked list. The lookup uses image.image, the
                     // same value later passed to addToUnlocked.
-                    if ((image.isActive.equals(ConstantData.ACTIVE_VAL) && image.isVideo.equals(ConstantData.ACTIVE_VAL)) || (PrefManager.getAllLockedData(Objects.requireNonNull(getActivity()).getApplicationContext()) != null && PrefManager.getAllLockedData(getActivity().getApplicationContext()).contains(image.image))) {
+                    if ((image.isActive.equals(ConstantData.ACTIVE_VAL) && image.isVideo.equals(ConstantData.ACTIVE_VAL)) || (PrefManager.getAllUnlockedData(Objects.requireNonNull(getActivity()).getApplicationContext()) != null && PrefManager.getAllUnlockedData(getActivity().getApplicationContext()).contains(image.image))) {
                         passIntent(image.image, image.imageId);
                     } else {
                         // Kept in a field because the unlock happens later in an ad callback,
                         // after this method has returned.
-                        selectedSong = image.image;
-                        if (modelAdsDetail != null && modelAdsDetail.data.adsdetail.getAdmobId().equals("1")) {
+                        selectedImage = image.image;
+                        if (modelAdsDetail != null && modelAdsDetail.data.adsdetail.getAdmobId().equals(ConstantData.ACTIVE_ADD_AL)) {
                             // isActive "1" shows an interstitial and opens the image when it
                             // closes. If none is loaded, the image opens at once.
                             if (image.isActive.equals("1")) {
-                                selectedSong = image.image;
+                                selectedImage = image.image;
                                 if (mInterstitialAdimages.isLoaded()) {
                                     mInterstitialAdimages.show();
                                     mInterstitialAdimages.setAdListener(new AdListener() {
@@ -725,7 +724,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
                                     @Override
                                     public void onCreationDialogDismiss(AlertDialog alertDialog) {
-                                        selectedSong = image.image;
+                                        selectedImage = image.image;
                                         alertDialog.dismiss();
                                         if (mAd.isLoaded()) {
                                             mAd.show();
@@ -753,12 +752,12 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                                 @Override
                                                 public void onRewarded(RewardItem rewardItem) {
                                                     // onRewarded and onRewardedVideoCompleted can both
-                                                    // fire for one video. Clearing selectedSong to ""
+                                                    // fire for one video. Clearing selectedImage to ""
                                                     // after the first unlock makes the isEmpty guard
                                                     // skip the second, so the path is added once.
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
-                                                        PrefManager.addToUnlocked(getActivity(), selectedSong);
-                                                        selectedSong = "";
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
+                                                        PrefManager.addToUnlocked(getActivity(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -775,9 +774,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
                                                 @Override
                                                 public void onRewardedVideoCompleted() {
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
-                                                        PrefManager.addToUnlocked(getActivity(), selectedSong);
-                                                        selectedSong = "";
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
+                                                        PrefManager.addToUnlocked(getActivity(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
 
@@ -791,9 +790,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                             }
                                             Toast.makeText(getActivity(), "alert_video not show but leave", Toast.LENGTH_SHORT).show();
 
-                                            if (!TextUtils.isEmpty(selectedSong)) {
-                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()).getApplicationContext(), selectedSong);
-                                                selectedSong = "";
+                                            if (!TextUtils.isEmpty(selectedImage)) {
+                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()).getApplicationContext(), selectedImage);
+                                                selectedImage = "";
                                                 recMainAdapter.notifyDataSetChanged();
 
                                             }
@@ -805,7 +804,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                     @Override
                                     public void onCreationDialogDismiss(Dialog dialog) {
                                         dialog.dismiss();
-                                        selectedSong = image.image;
+                                        selectedImage = image.image;
                                         if (mAd != null && mAd.isLoaded()) {
                                             mAd.show();
                                             mAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -831,9 +830,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
                                                 @Override
                                                 public void onRewarded(RewardItem rewardItem) {
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
-                                                        PrefManager.addToUnlocked(getActivity().getApplicationContext(), selectedSong);
-                                                        selectedSong = "";
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
+                                                        PrefManager.addToUnlocked(getActivity().getApplicationContext(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -850,9 +849,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
                                                 @Override
                                                 public void onRewardedVideoCompleted() {
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
-                                                        PrefManager.addToUnlocked(getActivity().getApplicationContext(), selectedSong);
-                                                        selectedSong = "";
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
+                                                        PrefManager.addToUnlocked(getActivity().getApplicationContext(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -863,9 +862,9 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                                 mAd.loadAd(modelAdsDetail.data.adsdetail.getRewardId(), new AdRequest.Builder().build());
                                             }
                                             Toast.makeText(getActivity(), "dialog_video not show but leave", Toast.LENGTH_SHORT).show();
-                                            if (!TextUtils.isEmpty(selectedSong)) {
-                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()).getApplicationContext(), selectedSong);
-                                                selectedSong = "";
+                                            if (!TextUtils.isEmpty(selectedImage)) {
+                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()).getApplicationContext(), selectedImage);
+                                                selectedImage = "";
                                                 recMainAdapter.notifyDataSetChanged();
 
                                             }
@@ -873,7 +872,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                     }
                                 });
                             }
-                        } else if (modelAdsDetail != null && modelAdsDetail.data.adsdetail.getInmobiId().equals("1") ) {
+                        } else if (modelAdsDetail != null && modelAdsDetail.data.adsdetail.getInmobiId().equals(ConstantData.ACTIVE_ADD_AL) ) {
                             if (image.isActive.equals("1")) {
                                 if (minmobiInterstitialAdimages != null && minmobiInterstitialAdimages.isAdLoaded()) {
                                     minmobiInterstitialAdimages.show();
@@ -918,7 +917,7 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                     @Override
                                     public void onCreationDialogDismiss(AlertDialog alertDialog) {
                                         alertDialog.dismiss();
-                                        selectedSong = image.image;
+                                        selectedImage = image.image;
                                         if (mfbvideoads != null && mfbvideoads.isAdLoaded()) {
                                             mfbvideoads.show();
                                             mfbvideoads.setAdListener(new com.facebook.ads.RewardedVideoAdListener() {
@@ -950,10 +949,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
                                                 @Override
                                                 public void onRewardedVideoCompleted() {
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
                                                         Log.e("in3==", "true");
-                                                        PrefManager.addToUnlocked(getActivity(), selectedSong);
-                                                        selectedSong = "";
+                                                        PrefManager.addToUnlocked(getActivity(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -964,10 +963,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                             }
                                             Toast.makeText(getActivity(), "load ads again", Toast.LENGTH_SHORT).show();
 
-                                            if (!TextUtils.isEmpty(selectedSong)) {
+                                            if (!TextUtils.isEmpty(selectedImage)) {
                                                 Log.e("in3==", "true");
-                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()), selectedSong);
-                                                selectedSong = "";
+                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()), selectedImage);
+                                                selectedImage = "";
                                                 recMainAdapter.notifyDataSetChanged();
                                             }
                                         }
@@ -983,10 +982,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                             minmobiInterstitialAdimages.setAdListener(new InterstitialAdListener() {
                                                 @Override
                                                 public void onInterstitialDismissed(Ad ad) {
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
                                                         Log.e("in3==", "true");
-                                                        PrefManager.addToUnlocked(getActivity(), selectedSong);
-                                                        selectedSong = "";
+                                                        PrefManager.addToUnlocked(getActivity(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -994,10 +993,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                                 @Override
                                                 public void onError(Ad ad, AdError adError) {
                                                     Toast.makeText(getActivity(), "fb_insertial ads error", Toast.LENGTH_SHORT).show();
-                                                    if (!TextUtils.isEmpty(selectedSong)) {
+                                                    if (!TextUtils.isEmpty(selectedImage)) {
                                                         Log.e("in3==", "true");
-                                                        PrefManager.addToUnlocked(getActivity(), selectedSong);
-                                                        selectedSong = "";
+                                                        PrefManager.addToUnlocked(getActivity(), selectedImage);
+                                                        selectedImage = "";
                                                         recMainAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -1026,10 +1025,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
                                             if (mfbvideoads != null) {
                                                 mfbvideoads.loadAd();
                                             }
-                                            if (!TextUtils.isEmpty(selectedSong)) {
+                                            if (!TextUtils.isEmpty(selectedImage)) {
                                                 Log.e("in3==", "true");
-                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()), selectedSong);
-                                                selectedSong = "";
+                                                PrefManager.addToUnlocked(Objects.requireNonNull(getActivity()), selectedImage);
+                                                selectedImage = "";
                                                 recMainAdapter.notifyDataSetChanged();
                                             }
                                         }
@@ -1060,8 +1059,8 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("sendImgNameSub", bgImage);
         editor.putString("ref_id", ref_id);
-        editor.putString("category_name", getName);
-        editor.putString("category_id", getImageId);
+        editor.putString("category_name", categoryName);
+        editor.putString("category_id", categoryId);
         editor.commit();
         Fragment5 fragment = new Fragment5();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1093,15 +1092,15 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
 
     /**
-     * Class-level reward callback. It unlocks selectedSong once, guarded the same way as the
+     * Class-level reward callback. It unlocks selectedImage once, guarded the same way as the
      * inline listeners.
      */
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        Log.e("selectedSong===", "===" + selectedSong);
-        if (!TextUtils.isEmpty(selectedSong)) {
-            PrefManager.addToUnlocked(getActivity().getApplicationContext(), selectedSong);
-            selectedSong = "";
+        Log.e("selectedSong===", "===" + selectedImage);
+        if (!TextUtils.isEmpty(selectedImage)) {
+            PrefManager.addToUnlocked(getActivity().getApplicationContext(), selectedImage);
+            selectedImage = "";
             recMainAdapter.notifyDataSetChanged();
         }
     }
@@ -1149,13 +1148,13 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
     @Override
     public void onCheckNetwork() {
         if (connectionDetector.isConnectingToInternet()) {
-            getAllImageByCategory(getImageId);
+            getAllImageByCategory(categoryId);
         } else {
             Constants.showNetworkDialog(getActivity(), new NetworkDialogInterface() {
                 @Override
                 public void onCheckNetwork() {
                     if (connectionDetector.isConnectingToInternet()) {
-                        getAllImageByCategory(getImageId);
+                        getAllImageByCategory(categoryId);
                     }
                 }
 
@@ -1169,12 +1168,12 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
 
 
     public void getLoadMoreData() {
-        // length is the target size after this page. With imageSize 10, 20 shown and 35 fetched,
+        // length is the target size after this page. With imagesPerPage 10, 20 shown and 35 fetched,
         // it is 30, so items 20 to 29 are added.
-        int length = (imageSize + loadFillimages.size());
+        int length = (imagesPerPage + loadFillimages.size());
         // Index of the first new item, so the list scrolls to the start of the added page rather
         // than to the top.
-        int lastPage = loadFillimages.size();
+        int previousSize = loadFillimages.size();
         for (int i = loadFillimages.size(); i < fillimages.size(); i++) {
             if (loadFillimages.size() < length) {
                 loadFillimages.add(fillimages.get(i));
@@ -1184,10 +1183,10 @@ public class Fragment4 extends Fragment implements ImageAdDialogInterface, Rewar
         }
         Log.e("loadFillimages ", loadFillimages.size() + "==" + fillimages.size() + "==" + length);
         recMainAdapter.setArray(loadFillimages);
-        recyclerView.scrollToPosition(lastPage);
+        recyclerView.scrollToPosition(previousSize);
 
         // Hidden only once every fetched image is shown. A short last page, e.g. 5 left with
-        // imageSize 10, also ends here because the sizes then match.
+        // imagesPerPage 10, also ends here because the sizes then match.
         if (loadFillimages.size() == fillimages.size()) {
             btn_load_more.setVisibility(View.GONE);
         }

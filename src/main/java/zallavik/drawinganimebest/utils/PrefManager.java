@@ -26,7 +26,7 @@ public class PrefManager {
         prefs(context).edit().putStringSet(KEY_UNLOCKED, unlocked).apply();
     }
 
-    public static List<String> getAllLockedData(Context context) {
+    public static List<String> getAllUnlockedData(Context context) {
         return new ArrayList<>(prefs(context).getStringSet(KEY_UNLOCKED, new HashSet<>()));
     }
 }

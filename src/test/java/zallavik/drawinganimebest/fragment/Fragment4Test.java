@@ -218,7 +218,7 @@ public class Fragment4Test {
         cell(2).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_watch_video).performClick();
-        assertTrue(PrefManager.getAllLockedData(activity).isEmpty());
+        assertTrue(PrefManager.getAllUnlockedData(activity).isEmpty());
         TestServer.waitFor(() -> lock(2) == View.GONE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(current() instanceof Fragment4);
