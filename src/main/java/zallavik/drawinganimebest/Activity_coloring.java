@@ -111,7 +111,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
     ToolsModel toolsModel;
     ConnectionDetector connectionDetector;
     SharedPreferences sharedPreferences;
-    String ref_id, getImgName, getName, getImageId;
+    String ref_id, getImgName, categoryName, categoryId;
     RecyclerView header_rec, bottom_rec;
     HeaderToolsAdapter headerToolsAdapter;
     List<ToolsModel> headerToolsModels;
@@ -184,8 +184,8 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ref_id = sharedPreferences.getString("ref_id", null);
         getImgName = sharedPreferences.getString("sendImgNameSub", null);
-        getImageId = sharedPreferences.getString("category_id", null);
-        getName = sharedPreferences.getString("category_name", null);
+        categoryId = sharedPreferences.getString("category_id", null);
+        categoryName = sharedPreferences.getString("category_name", null);
         relProgress = findViewById(R.id.relProgress);
 
         cd = new ConnectionDetector(Activity_coloring.this);
@@ -222,15 +222,14 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         adContainer = findViewById(R.id.adContainer);
 
 
-        StringRequest sendPostReqAs = new StringRequest(Request.Method.GET,
+        StringRequest adsRequest = new StringRequest(Request.Method.GET,
                 ConstantData.ADS_URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String responseData = response;
-                if (!TextUtils.isEmpty(responseData)) {
+                if (!TextUtils.isEmpty(response)) {
 
-                    if (responseData != null) {
-                        modelAdsDetail = new Gson().fromJson(responseData, new TypeToken<ModelAdsDetail>() {
+                    if (response != null) {
+                        modelAdsDetail = new Gson().fromJson(response, new TypeToken<ModelAdsDetail>() {
                         }.getType());
 
                         // Only success == 1 shows a banner. An AdMob id equal to ACTIVE_ADD_AL
@@ -280,8 +279,8 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
             }
         });
-        RequestQueue rQuee = Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
-        rQuee.add(sendPostReqAs);
+        RequestQueue requestQueue = Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
+        requestQueue.add(adsRequest);
     }
 
     /**
@@ -300,19 +299,18 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
         Log.e("getstepurl===", "--" + ConstantData.STEP_URL + "---" + ref_id);
 
-        StringRequest sendPostReqAs = new StringRequest(Request.Method.POST,
+        StringRequest stepsRequest = new StringRequest(Request.Method.POST,
                 ConstantData.STEP_URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String responseData = response;
-                Log.e("result==", "--StepByImage" + responseData + "");
+                Log.e("result==", "--StepByImage" + response + "");
 
-                if (!TextUtils.isEmpty(responseData)) {
-                    if (responseData != null) {
-                        ModelStep getStep = new Gson().fromJson(responseData, ModelStep.class);
-                        Log.e("getmodeldata==", "--steps" + getStep.toString() + "--" + (getStep.data.step != null ? getStep.data.step.size() : 0));
-                        if (getStep.data.success == 1 && getStep.data.step != null && !getStep.data.step.isEmpty()) {
-                            imageStepsList.addAll(getStep.data.step);
+                if (!TextUtils.isEmpty(response)) {
+                    if (response != null) {
+                        ModelStep modelStep = new Gson().fromJson(response, ModelStep.class);
+                        Log.e("getmodeldata==", "--steps" + modelStep.toString() + "--" + (modelStep.data.step != null ? modelStep.data.step.size() : 0));
+                        if (modelStep.data.success == 1 && modelStep.data.step != null && !modelStep.data.step.isEmpty()) {
+                            imageStepsList.addAll(modelStep.data.step);
                             new DownloadBitmaps().execute();
                         } else {
                             Constant.showNoDataDialog(Activity_coloring.this);
@@ -358,8 +356,8 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                 return params;
             }
         };
-        RequestQueue rQuee = Constant.getRequestQueue(getApplicationContext());
-        rQuee.add(sendPostReqAs);
+        RequestQueue requestQueue = Constant.getRequestQueue(getApplicationContext());
+        requestQueue.add(stepsRequest);
     }
 
     public void showExitDialog() {
@@ -368,8 +366,8 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         View view = inflater.inflate(R.layout.dialog_exit_paint, null);
         aBuilder.setView(view);
 
-        ImageView btn_close = (ImageView) view.findViewById(R.id.btn_close);
-        ImageView btn_right = (ImageView) view.findViewById(R.id.btn_right);
+        ImageView btn_close = view.findViewById(R.id.btn_close);
+        ImageView btn_right = view.findViewById(R.id.btn_right);
 
         BounceView.addAnimTo(btn_close);
         BounceView.addAnimTo(btn_right);
@@ -379,9 +377,9 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTheme;
         dialog.show();
 
-        btn_close.setOnClickListener(view1 -> dialog.dismiss());
+        btn_close.setOnClickListener(v -> dialog.dismiss());
 
-        btn_right.setOnClickListener(view12 -> {
+        btn_right.setOnClickListener(v -> {
             dialog.dismiss();
             finish();
         });
@@ -498,19 +496,18 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
      * True only when both read and write storage are granted.
      */
     public boolean checkPermission(Context mContext) {
-        int First = ContextCompat.checkSelfPermission(mContext, READ_EXTERNAL_STORAGE);
-        int Second = ContextCompat.checkSelfPermission(mContext, WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(mContext, READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(mContext, WRITE_EXTERNAL_STORAGE);
 
-        return First == PackageManager.PERMISSION_GRANTED
-                && Second == PackageManager.PERMISSION_GRANTED;
+        return readResult == PackageManager.PERMISSION_GRANTED
+                && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result, read storage, is checked. A value of 0 is
-        // PackageManager.PERMISSION_GRANTED. An empty result array, as after a cancelled request,
-        // saves nothing.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first result, read storage, is checked. An empty result array, as after a
+        // cancelled request, saves nothing.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new SaveImageTask().execute();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -552,10 +549,10 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         TextView textView;
         IndicatorSeekBar indicatorSeekBar;
 
-        btn_cancel = (ImageView) dialog.findViewById(R.id.btn_cancel);
-        textView = (TextView) dialog.findViewById(R.id.textView);
-        indicatorSeekBar = (IndicatorSeekBar) dialog.findViewById(R.id.i_seekbar);
-        btn_ok = (ImageView) dialog.findViewById(R.id.btn_ok);
+        btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        textView = dialog.findViewById(R.id.textView);
+        indicatorSeekBar = dialog.findViewById(R.id.i_seekbar);
+        btn_ok = dialog.findViewById(R.id.btn_ok);
 
         // Stroke width on the seek bar runs from its minimum up to 50.
         indicatorSeekBar.setMax(50F);
@@ -643,7 +640,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         File myDir = Activity_coloring.this.getApplicationContext().getExternalFilesDir(null);
 
         File file;
-        File file2;
+        File imageFile;
         // Share images go to a ".share" folder in app-specific storage. Saved images go to a
         // ColorDrawing folder in shared external storage, which needs the storage permissions.
         if (isShare) {
@@ -655,17 +652,15 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
             file.mkdirs();
         }
 
-        Bitmap bitmap = saveBitmap;
-
         // The file name is the current time in milliseconds, e.g. 1700000000000.png.
-        file2 = new File(file, System.currentTimeMillis() + ".png");
-        if (file2.exists()) {
-            file2.delete();
+        imageFile = new File(file, System.currentTimeMillis() + ".png");
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
 
-        sharePath = file2.getAbsolutePath();
-        try (FileOutputStream outputStream = new FileOutputStream(file2)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        sharePath = imageFile.getAbsolutePath();
+        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+            saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
         } catch (Exception ioerror) {
             ioerror.printStackTrace();
@@ -676,7 +671,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         scanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
         sendBroadcast(scanIntent);
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file2.getAbsolutePath()))));
+        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(imageFile.getAbsolutePath()))));
     }
 
     private void init() {
@@ -849,11 +844,11 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         unSelectIcon = R.drawable.un_fav_select_1;
 
         getData();
-        String imgName = ConstantData.UPLOAD_URL + getImgName;
-        Log.e("imgList1===", imgName + "");
+        String favUrl = ConstantData.UPLOAD_URL + getImgName;
+        Log.e("imgList1===", favUrl + "");
 
         if (favModel.size() > 0) {
-            if (favModel.contains(imgName)) {
+            if (favModel.contains(favUrl)) {
                 selectIcon = R.drawable.fav_red_select;
                 unSelectIcon = R.drawable.fav_red_unselect;
             }
@@ -916,8 +911,8 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
     public void insertData(String image_url) {
 
         FavModel favModel = new FavModel();
-        favModel.categoryId = getImageId;
-        favModel.categoryName = getName;
+        favModel.categoryId = categoryId;
+        favModel.categoryName = categoryName;
         favModel.image_url = image_url;
 
         databaseAccess = DatabaseAccess.getInstance(Activity_coloring.this);
@@ -1068,7 +1063,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
             // Per-iteration copy of i, since the touch lambda can capture only an effectively
             // final value.
-            int postion = i;
+            int toolIndex = i;
             toolsModel = bottomToolsModels.get(i);
             Log.e("tools===", "--" + toolsModel.bitmap + "===" + i);
 
@@ -1101,7 +1096,7 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
                 }
                 if (i != 0) {
                     imageView.setOnTouchListener((view, motionEvent) -> {
-                        setActionClick(postion, imageView, motionEvent);
+                        setActionClick(toolIndex, imageView, motionEvent);
                         return true;
                     });
 
@@ -1154,19 +1149,18 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
         brightnessSlide = dialog.findViewById(R.id.brightnessSlide);
         // A one-element array lets the listener lambda write the chosen colour. If the listener
         // never fired, OK applies 0, which is Color.TRANSPARENT.
-        int[] setColors = new int[1];
+        int[] selectedColor = new int[1];
 
         colorPickerView.attachBrightnessSlider(brightnessSlide);
 
         colorPickerView.setFlagView(new CustomFlag(Activity_coloring.this, R.layout.layout_flag));
 
-        colorPickerView.setColorListener((ColorListener) (color, fromUser) -> setColors[0] = color);
+        colorPickerView.setColorListener((ColorListener) (color, fromUser) -> selectedColor[0] = color);
 
         btn_close_picker.setOnClickListener(view -> dialog.dismiss());
 
         btn_select_color.setOnClickListener(view -> {
-            int gotColor = setColors[0];
-            paintView.setDrawingColor(gotColor);
+            paintView.setDrawingColor(selectedColor[0]);
             dialog.dismiss();
         });
 
@@ -1191,11 +1185,11 @@ public class Activity_coloring extends AppCompatActivity implements NetworkDialo
 
         ImageView iv_show, btn_with_hint, btn_without_hint, btn_cancel, btn_done;
 
-        iv_show = (ImageView) dialog.findViewById(R.id.imageView);
-        btn_with_hint = (ImageView) dialog.findViewById(R.id.btn_with_hint);
-        btn_without_hint = (ImageView) dialog.findViewById(R.id.btn_without_hint);
-        btn_cancel = (ImageView) dialog.findViewById(R.id.btn_cancel);
-        btn_done = (ImageView) dialog.findViewById(R.id.btn_done);
+        iv_show = dialog.findViewById(R.id.imageView);
+        btn_with_hint = dialog.findViewById(R.id.btn_with_hint);
+        btn_without_hint = dialog.findViewById(R.id.btn_without_hint);
+        btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        btn_done = dialog.findViewById(R.id.btn_done);
 
         BounceView.addAnimTo(btn_cancel);
         BounceView.addAnimTo(btn_with_hint);

@@ -129,7 +129,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
     boolean isShare = false;
     List<ModelStep.Step> imageStepsList;
     List<ToolsModel> bottomToolsModels = new ArrayList<>();
-    String ref_id, getImgName, getImageId, getName;
+    String ref_id, getImgName, categoryId, categoryName;
     SharedPreferences sharedPreferences;
     LinearLayout img_layout;
     List<ImageView> imageViewList = new ArrayList<>();
@@ -168,8 +168,8 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ref_id = sharedPreferences.getString("ref_id", null);
         getImgName = sharedPreferences.getString("sendImgNameSub", null);
-        getImageId = sharedPreferences.getString("category_id", null);
-        getName = sharedPreferences.getString("category_name", null);
+        categoryId = sharedPreferences.getString("category_id", null);
+        categoryName = sharedPreferences.getString("category_name", null);
         relProgress = findViewById(R.id.relProgress);
 
         cd = new ConnectionDetector(this);
@@ -234,8 +234,8 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             }
         }, error -> {
         });
-        RequestQueue requestQueue1 = Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
-        requestQueue1.add(stringRequest);
+        RequestQueue requestQueue = Constant.getRequestQueue(Objects.requireNonNull(getApplicationContext()));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -423,9 +423,9 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
      * Both storage permissions must be granted before saving.
      */
     public boolean checkPermission(Context context) {
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -548,7 +548,6 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
     }
 
     private void SaveImage() {
-        Bitmap bitmap;
         File path = getApplicationContext().getExternalFilesDir(null);
         // Saves go to the public ColorDrawing folder. Shares go to a hidden .share folder in the
         // app's external files directory.
@@ -560,16 +559,15 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        bitmap = saveBitmap;
         // Names the file with the current time in milliseconds, so repeated saves do not overwrite
         // each other.
-        File file1 = new File(dir, System.currentTimeMillis() + ".png");
-        if (file1.exists()) {
-            file1.delete();
+        File imageFile = new File(dir, System.currentTimeMillis() + ".png");
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
-        sharePath = file1.getAbsolutePath();
-        try (OutputStream fileOutPutStream = new FileOutputStream(file1)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
+        sharePath = imageFile.getAbsolutePath();
+        try (OutputStream fileOutPutStream = new FileOutputStream(imageFile)) {
+            saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
             fileOutPutStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,7 +581,7 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         getApplicationContext().sendBroadcast(intent);
         getApplicationContext().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
-                        file1.getAbsolutePath()))));
+                        imageFile.getAbsolutePath()))));
     }
 
     private void init() {
@@ -781,8 +779,8 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
      */
     public void insertData(String img_url) {
         FavModel fav_model = new FavModel();
-        fav_model.categoryId = getImageId;
-        fav_model.categoryName = getName;
+        fav_model.categoryId = categoryId;
+        fav_model.categoryName = categoryName;
         fav_model.image_url = img_url;
         databaseAccess = DatabaseAccess.getInstance(Activity_fav_drawing.this);
         databaseAccess.open();
@@ -794,15 +792,15 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
      * ACTION_DOWN shows the pressed icon. ACTION_UP restores un_select_icon and then runs the tool
      * for that position.
      */
-    public void setActionClick(int position, ImageView imageView1, MotionEvent event) {
+    public void setActionClick(int position, ImageView view, MotionEvent event) {
         toolsModel = bottomToolsModels.get(position);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                imageView1.setImageResource(toolsModel.icon);
+                view.setImageResource(toolsModel.icon);
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                imageView1.setImageResource(toolsModel.un_select_icon);
+                view.setImageResource(toolsModel.un_select_icon);
                 switch (position) {
                     case 0:
                         break;
@@ -926,9 +924,9 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
                 }
                 if (i != 0) {
                     // Copied into an effectively final local so the lambda can capture the index.
-                    int finalI1 = i;
+                    int toolIndex = i;
                     imageView.setOnTouchListener((v, event) -> {
-                        setActionClick(finalI1, imageView, event);
+                        setActionClick(toolIndex, imageView, event);
                         return true;
                     });
                 }
@@ -971,19 +969,19 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         ImageView btnSelect = dialog.findViewById(R.id.btn_select_color);
         // A one-element array lets the listener lambda write the colour. It stays 0 unless the
         // listener fires before Select is tapped.
-        int[] seletectedColor = new int[1];
+        int[] selectedColor = new int[1];
         BrightnessSlideBar brightnessSlideBar = dialog.findViewById(R.id.brightnessSlide);
         colorPickerView.attachBrightnessSlider(brightnessSlideBar);
         CustomFlag customFlag = new CustomFlag(this, R.layout.layout_flag);
         colorPickerView.setFlagView(customFlag);
         colorPickerView.setColorListener((ColorListener) (color, fromUser) -> {
-            seletectedColor[0] = color;
+            selectedColor[0] = color;
         });
         btnClose.setOnClickListener(view -> {
             dialog.dismiss();
         });
         btnSelect.setOnClickListener(view -> {
-            paintView.setDrawingColor(seletectedColor[0]);
+            paintView.setDrawingColor(selectedColor[0]);
             dialog.dismiss();
         });
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1157,12 +1155,12 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
         }
 
         @Override
-        protected void onPostExecute(Bitmap bitmap1) {
-            super.onPostExecute(bitmap1);
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
             // On a failed download the step image and counter are left as they were.
             progressDialog.dismiss();
-            if (bitmap1 != null) {
-                bitmap = bitmap1;
+            if (result != null) {
+                bitmap = result;
                 imageView.setImageBitmap(bitmap);
                 bitmap = Constant.scaleBitmap(bitmap, width, width);
                 text_steps.setText(Constant.getTextString((position + 1) + "/" + imageStepsList.size() + "\n" + getString(R.string.steps)));
@@ -1234,10 +1232,10 @@ public class Activity_fav_drawing extends AppCompatActivity implements ImageNetw
             } else if (isShare) {
                 Constant.shareImage(sharePath, Activity_fav_drawing.this);
             } else {
-                Intent intent1 = new Intent(Activity_fav_drawing.this, ShareImage.class);
-                intent1.putExtra("imagePath", sharePath);
-                intent1.putExtra("IsDrawing", true);
-                startActivity(intent1);
+                Intent intent = new Intent(Activity_fav_drawing.this, ShareImage.class);
+                intent.putExtra("imagePath", sharePath);
+                intent.putExtra("IsDrawing", true);
+                startActivity(intent);
                 Toast.makeText(Activity_fav_drawing.this, "" + getString(R.string.save_toast), Toast.LENGTH_SHORT).show();
             }
         }

@@ -141,7 +141,7 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
     ConnectionDetector cd;
 
     // share preference declare
-    String ref_id, getImgName, favId, getImageId, getName;
+    String ref_id, getImgName, favId, categoryId, categoryName;
     SharedPreferences sharedPreferences;
     private List<String> favModel = new ArrayList<>();
     DatabaseAccess databaseAccess;
@@ -168,8 +168,8 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
         sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ref_id = sharedPreferences.getString("ref_id", null);
         getImgName = sharedPreferences.getString("sendImgNameSub", null);
-        getImageId = sharedPreferences.getString("category_id", null);
-        getName = sharedPreferences.getString("category_name", null);
+        categoryId = sharedPreferences.getString("category_id", null);
+        categoryName = sharedPreferences.getString("category_name", null);
 
         relProgress = view.findViewById(R.id.relProgress);
         cd = new ConnectionDetector(getActivity());
@@ -425,9 +425,9 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
     }
 
     public boolean checkPermission(Context context) {
-        int readPhone = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePhone = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (readPhone == PackageManager.PERMISSION_GRANTED && writePhone == PackageManager.PERMISSION_GRANTED) {
+        int readResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -577,12 +577,12 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
             return null;
         }
 
-        protected void onPostExecute(Bitmap fbitmap) {
-            super.onPostExecute(fbitmap);
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
             // On a failed download nothing else changes.
             progressDialog.dismiss();
-            if (fbitmap != null) {
-                bitmap = fbitmap;
+            if (result != null) {
+                bitmap = result;
                 imageView.setImageBitmap(bitmap);
                 bitmap = Constant.scaleBitmap(bitmap, width, width);
                 text_steps.setText(Constant.getTextString((position + 1) + "/" + imageStepsList.size() + "\n" + getString(R.string.steps)));
@@ -596,17 +596,14 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
      * current time in milliseconds.
      */
     private void SaveImage() {
-        File file1 = getActivity().getApplicationContext().getExternalFilesDir(null);
+        File externalFilesDir = getActivity().getApplicationContext().getExternalFilesDir(null);
 
         String storePath = Environment.getExternalStorageDirectory() + "/ColorDrawing/";
         if (isShare)
-            storePath = file1.getAbsolutePath() + "/.share/";
+            storePath = externalFilesDir.getAbsolutePath() + "/.share/";
         File dir = new File(storePath);
         if (!dir.exists())
             dir.mkdirs();
-
-        Bitmap returnedBitmap;
-        returnedBitmap = saveBitmap;
 
         File file = new File(dir, System.currentTimeMillis() + ".png");
 
@@ -615,7 +612,7 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
         // Set before writing; a failed write sets it to null.
         sharePath = file.getAbsolutePath();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -844,8 +841,8 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
      */
     public void insertData(String getImage) {
         FavModel favModel = new FavModel();
-        favModel.categoryId = getImageId;
-        favModel.categoryName = getName;
+        favModel.categoryId = categoryId;
+        favModel.categoryName = categoryName;
         favModel.image_url = getImage;
 
         databaseAccess = DatabaseAccess.getInstance(getActivity());
@@ -977,13 +974,13 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
         img_layout.removeAllViews();
         Log.e("bottomToolsModels=",""+bottomToolsModels.size());
         for (int i = 0; i < bottomToolsModels.size(); i++) {
-            LinearLayout.LayoutParams surveyImageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            surveyImageParams.gravity = Gravity.CENTER;
-            surveyImageParams.weight = 1;
-            surveyImageParams.setMargins(15, 15, 15, 15);
+            LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tileParams.gravity = Gravity.CENTER;
+            tileParams.weight = 1;
+            tileParams.setMargins(15, 15, 15, 15);
 
             ImageView imageView = new ImageView(getActivity());
-            imageView.setLayoutParams(surveyImageParams);
+            imageView.setLayoutParams(tileParams);
 
             toolsModel = bottomToolsModels.get(i);
             Log.e("tools===","--"+toolsModel.bitmap+"==="+i);
@@ -1061,18 +1058,18 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
         ColorPickerView pickerView = dialog.findViewById(R.id.colorPickerView);
         ImageView btnCancel = dialog.findViewById(R.id.btn_close_picker);
         ImageView btn_select_color = dialog.findViewById(R.id.btn_select_color);
-        int[] color = new int[1];
+        int[] selectedColor = new int[1];
 
         BrightnessSlideBar brightnessSlideBar = dialog.findViewById(R.id.brightnessSlide);
         pickerView.attachBrightnessSlider(brightnessSlideBar);
         pickerView.setFlagView(new CustomFlag(getActivity(), R.layout.layout_flag));
-        pickerView.setColorListener((ColorListener) (colors, fromUser) -> color[0] = colors);
+        pickerView.setColorListener((ColorListener) (color, fromUser) -> selectedColor[0] = color);
 
         btnCancel.setOnClickListener(view -> {
             dialog.dismiss();
         });
         btn_select_color.setOnClickListener(view -> {
-            paintView.setDrawingColor(color[0]);
+            paintView.setDrawingColor(selectedColor[0]);
             dialog.dismiss();
         });
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -58,7 +58,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.skydoves.colorpickerview.ColorPickerView;
 import com.skydoves.colorpickerview.listeners.ColorListener;
-import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import hari.bounceview.BounceView;
@@ -114,7 +113,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
     RelativeLayout relProgress;
     TextView text_steps;
     TouchImageView imageView;
-    String ref_id, getImgName, getImageId, getName;
+    String ref_id, getImgName, categoryId, categoryName;
     String sharePath;
     SharedPreferences sharedPreferences;
     ModelAdsDetail modelAdsDetail;
@@ -153,8 +152,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment5_fragment, container, false);
-        view = rootView;
+        view = inflater.inflate(R.layout.fragment5_fragment, container, false);
 
         // Lifts the StrictMode checks for this thread, so disk or network work on it is not
         // flagged.
@@ -173,8 +171,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ref_id = sharedPreferences.getString("ref_id", null);
         getImgName = sharedPreferences.getString("sendImgNameSub", null);
-        getImageId = sharedPreferences.getString("category_id", null);
-        getName = sharedPreferences.getString("category_name", null);
+        categoryId = sharedPreferences.getString("category_id", null);
+        categoryName = sharedPreferences.getString("category_name", null);
 
 
         relProgress = view.findViewById(R.id.relProgress);
@@ -191,7 +189,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         }
 
 
-        return rootView;
+        return view;
     }
 
 
@@ -200,7 +198,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
      * data.success is 1 and data.step is non-empty; otherwise a no-data dialog is shown. A request
      * error shows the network dialog, whose retry asks again. Either way the progress goes.
      */
-    public void getAllStepsByImageId(final String getImageId) {
+    public void getAllStepsByImageId(final String imageId) {
         // Replaces the dialog created in onCreateView. DownloadBitmaps and the error handler
         // dismiss this one through the field.
         progressDialog = new ProgressDialog(getActivity());
@@ -209,7 +207,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
         imageStepsList = new ArrayList<>();
         visibleProgress(true);
-        Log.e("getstepurl===", "--" + ConstantData.STEP_URL + "---" + getImageId);
+        Log.e("getstepurl===", "--" + ConstantData.STEP_URL + "---" + imageId);
         StringRequest request = new StringRequest(Request.Method.POST, ConstantData.STEP_URL, response -> {
             Log.e("result==", "--StepByImage" + response);
             if (!TextUtils.isEmpty(response)) {
@@ -248,7 +246,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             Constants.showImageNetworkDialog(getActivity(), new ImageNetworkDialogInterface() {
                 @Override
                 public void onImageCheckNetwork() {
-                    getAllStepsByImageId(getImageId);
+                    getAllStepsByImageId(imageId);
                 }
 
                 @Override
@@ -260,7 +258,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put(ConstantData.PARAM_IMG_ID, getImageId);
+                params.put(ConstantData.PARAM_IMG_ID, imageId);
                 return params;
             }
         };
@@ -290,8 +288,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         }
 
         @Override
-        protected void onPostExecute(List<Bitmap> aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<Bitmap> bitmaps) {
+            super.onPostExecute(bitmaps);
             // The order matters. setBottomAdapter needs the downloaded bitmaps, setPaintAction
             // selects BRUSH_ACTION in the list that call builds, and setSteps reads bitmapList at
             // position.
@@ -305,18 +303,18 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_exit_paint, null);
-        builder.setView(v);
-        ImageView btn_close = v.findViewById(R.id.btn_close);
-        ImageView btn_right = v.findViewById(R.id.btn_right);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_exit_paint, null);
+        builder.setView(dialogView);
+        ImageView btn_close = dialogView.findViewById(R.id.btn_close);
+        ImageView btn_right = dialogView.findViewById(R.id.btn_right);
         BounceView.addAnimTo(btn_close);
         BounceView.addAnimTo(btn_right);
         final AlertDialog dialog = builder.create();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTheme;
         dialog.show();
-        btn_close.setOnClickListener(v1 -> dialog.dismiss());
-        btn_right.setOnClickListener(v1 -> {
+        btn_close.setOnClickListener(v -> dialog.dismiss());
+        btn_right.setOnClickListener(v -> {
             dialog.dismiss();
 
             fragment=new Fragment_sub_favorite();
@@ -443,9 +441,9 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
     }
 
     public boolean checkPermission(Context context) {
-        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -453,8 +451,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         // Only the first result, READ_EXTERNAL_STORAGE, decides whether the save runs.
         if (requestCode == 1) {
             if (grantResults.length > 0) {
-                boolean loc = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (loc) {
+                boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     new SaveImageTask().execute();
 
                 }
@@ -500,11 +498,11 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         }
 
         @Override
-        protected void onPostExecute(Bitmap aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            if (aVoid != null) {
-                bitmap = aVoid;
+            if (result != null) {
+                bitmap = result;
                 imageView.setImageBitmap(bitmap);
                 // The view shows the full bitmap, while the field keeps a width x width copy, for
                 // example 1080 x 1080 on a 1080-pixel-wide screen.
@@ -662,7 +660,6 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
      * sharePath to null, and onPostExecute then says that the save failed.
      */
     private void SaveImage() {
-        Bitmap finalBitmap;
         File extStore = getActivity().getApplicationContext().getExternalFilesDir(null);
 
         String dirPath = Environment.getExternalStorageDirectory() + "/ColorDrawing/";
@@ -675,8 +672,6 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         if (!dir.exists())
             dir.mkdirs();
 
-        finalBitmap = saveBitmap;
-
         File file = new File(dir, System.currentTimeMillis() + ".png");
         if (file.exists())
             file.delete();
@@ -684,7 +679,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         sharePath = file.getAbsolutePath();
 
         try (FileOutputStream out = new FileOutputStream(file)) {
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -935,8 +930,8 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
     public void insertData(String getImgUrl) {
 
         FavModel model = new FavModel();
-        model.categoryId = getImageId;
-        model.categoryName = getName;
+        model.categoryId = categoryId;
+        model.categoryName = categoryName;
         model.image_url = getImgUrl;
 
         databaseAccess = DatabaseAccess.getInstance(getActivity());
@@ -1172,7 +1167,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         // A one-element array lets the lambda update the value. It starts at 0 and holds the last
         // colour the picker reported, which is what confirming applies.
         final int[] selectedColor = new int[1];
-        colorPickerView.attachBrightnessSlider((BrightnessSlideBar) dialog.findViewById(R.id.brightnessSlide));
+        colorPickerView.attachBrightnessSlider(dialog.findViewById(R.id.brightnessSlide));
         colorPickerView.setFlagView(new CustomFlag(getActivity(), R.layout.layout_flag));
         colorPickerView.setColorListener((ColorListener) (color, fromUser) -> selectedColor[0] = color);
         btn_close_picker.setOnClickListener(v -> dialog.dismiss());
@@ -1200,7 +1195,7 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
 
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView imageView1 = dialog.findViewById(R.id.imageView);
+        ImageView previewImage = dialog.findViewById(R.id.imageView);
         ImageView btnWithHint = dialog.findViewById(R.id.btn_with_hint);
         ImageView btnWithoutHint = dialog.findViewById(R.id.btn_without_hint);
         ImageView btn_cancel = dialog.findViewById(R.id.btn_cancel);
@@ -1216,15 +1211,15 @@ public class Fragment_fav_drawing extends Fragment implements ImageNetworkDialog
         Bitmap b = Bitmap.createBitmap(paintLayout.getWidth(), paintLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         paintLayout.draw(c);
-        imageView1.setImageBitmap(b);
+        previewImage.setImageBitmap(b);
         btnWithHint.setOnClickListener(v -> {
             isHintShow = true;
-            imageView1.setImageBitmap(getHintBitmap());
+            previewImage.setImageBitmap(getHintBitmap());
         });
 
         btnWithoutHint.setOnClickListener(v -> {
             isHintShow = false;
-            imageView1.setImageBitmap(getHintBitmap());
+            previewImage.setImageBitmap(getHintBitmap());
         });
 
         btn_done.setOnClickListener(v -> {
