@@ -126,8 +126,7 @@ public class Activity_fav_sub_main extends AppCompatActivity {
     }
 
     /**
-     * Deletes the favourite and rebinds the whole grid, because the adapter's heart click carries
-     * the position of the last bind.
+     * Deletes the favourite and rebinds the whole grid.
      */
     public void removeFavourite(ModelImages.Image model) {
         int index = favImages.indexOf(model);

@@ -139,8 +139,7 @@ public class Fragment_sub_favorite extends Fragment {
     }
 
     /**
-     * Deletes the favourite and rebinds the whole grid, because the adapter's heart click carries
-     * the position of the last bind.
+     * Deletes the favourite and rebinds the whole grid.
      */
     public void removeFavourite(ModelImages.Image model) {
         int index = favImages.indexOf(model);

@@ -19,7 +19,6 @@ final class CloseClickListener implements View.OnClickListener {
         try {
             this.activity.k.b();
         } catch (Exception e) {
-            String unused = InMobiAdActivity.g;
             gr.a((byte) 2, "InMobi", "SDK encountered unexpected error in processing close request");
         }
     }
