@@ -910,17 +910,17 @@ public class Fragment5 extends Fragment implements ImageNetworkDialogInterface, 
                         }
                         // Chooses the pair of icons from the hint's new visibility, so the tile
                         // always reflects the current state.
-                        int selectIcon1, unSelectIcon1;
+                        int icon, un_select_icon;
                         if (this.imageView.getVisibility() == View.VISIBLE) {
-                            selectIcon1 = R.drawable.select_hide_view;
-                            unSelectIcon1 = R.drawable.un_select_hide_view;
+                            icon = R.drawable.select_hide_view;
+                            un_select_icon = R.drawable.un_select_hide_view;
                         } else {
-                            selectIcon1 = R.drawable.un_select_view;
-                            unSelectIcon1 = R.drawable.select_view;
+                            icon = R.drawable.un_select_view;
+                            un_select_icon = R.drawable.select_view;
                         }
                         toolsModel = bottomToolsModels.get(pos);
-                        toolsModel.setIcon(selectIcon1);
-                        toolsModel.setUn_select_icon(unSelectIcon1);
+                        toolsModel.setIcon(icon);
+                        toolsModel.setUn_select_icon(un_select_icon);
 
                         bottomToolsModels.set(pos, toolsModel);
                         invalidView();
